@@ -1,0 +1,197 @@
+package org.talvolio.android;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.studio.newhybrid.R;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.settings.HomeFragment;
+import app.settings.LoginFragment;
+import app.settings.MainHolder;
+import org.talvolio.android.bs.BSConfig;
+import org.talvolio.android.bs.BSUser;
+
+/**
+ * The launcher activity: the pager with the live and VOD pages, the home menu over it, the login
+ * screen on top, the video view and the nav bar. Runs the numbered commands of CommandSender.
+ */
+public class TalvoLio extends FragmentActivity {
+    public static final int MSG_MAIN_STATE = 2;
+    public static final int CMD_LOGIN = 9;
+    public static final int CMD_RELOGIN = 10;
+    public static final int CMD_LOAD_DATA = 11;
+    public static final int MSG_PROFILES_CLOSED = 115;
+
+    @SuppressLint("StaticFieldLeak")
+    public static TalvoLio instance;
+    @SuppressLint("StaticFieldLeak")
+    public static ViewPager viewPager;
+    public static NavBar navBar;
+    public static Handler mainHandler;
+    public static Handler handler;
+    public static BSConfig.PageType currentPage = BSConfig.PageType.HOME;
+    public static boolean isFullScreen = false;
+    /** 0 none, 1 an episode plays, 2 it played to its end. */
+    public static int nextEpisodeState = 0;
+    /** 1 while a recording (catch-up programme) plays. */
+    public static int epgPlayMode = 0;
+    public static FavoriteStore favoriteStore;
+    public static HistoryManager historyManager;
+
+    /** Portal calls run here, one at a time, and post their answers to the main looper. */
+    public static final ExecutorService background = Executors.newSingleThreadExecutor();
+    /** Only the answer of the latest login is applied. */
+    private static int loginSequence = 0;
+
+    public View loginContainer;
+    public VideoView videoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_main);
+        Config.serviceSelectionPending = true;
+        Config.appErrorCode = 0;
+        currentPage = BSConfig.PageType.HOME;
+        isFullScreen = false;
+        favoriteStore = new FavoriteStore();
+        historyManager = new HistoryManager();
+
+        mainHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(@NonNull Message message) {
+                runCommand(message);
+            }
+        };
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(@NonNull Message message) {
+                if (message.what == MSG_PROFILES_CLOSED) {
+                    HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_SHOW);
+                }
+            }
+        };
+
+        videoView = findViewById(R.id.video_view);
+        loginContainer = findViewById(R.id.login_container);
+        navBar = new NavBar(findViewById(R.id.nav_bar), findViewById(R.id.nav_home));
+        viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(new MainHolder(getSupportFragmentManager()));
+
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_container, new HomeFragment())
+                .replace(R.id.login_container, new LoginFragment())
+                .commitNow();
+        // The login fragment has made the device keys: log in.
+        CommandSender.sendCommand(CMD_LOGIN, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        if (instance == this) instance = null;
+    }
+
+    public static void showToast(int resId, int duration) {
+        Toast.makeText(SopApplication.getAppContext(), resId, duration).show();
+    }
+
+    /** The home menu is the page in front. */
+    public static boolean canFocusMenu() {
+        return currentPage == BSConfig.PageType.HOME;
+    }
+
+    public static void focusMenu() {
+        navBar.show();
+        navBar.focus();
+    }
+
+    public void runCommand(Message message) {
+        switch (message.what) {
+            case MSG_MAIN_STATE:
+                loginContainer.setVisibility(View.GONE);
+                currentPage = BSConfig.PageType.HOME;
+                break;
+            case CMD_LOGIN:
+                login(false);
+                break;
+            case CMD_RELOGIN:
+                Config.serviceSelectionPending = true;
+                loginContainer.setVisibility(View.VISIBLE);
+                LoginFragment.loginHandler.sendEmptyMessage(LoginFragment.MSG_SHOW_LOADING);
+                login(true);
+                break;
+            case CMD_LOAD_DATA:
+                loadData();
+                break;
+        }
+    }
+
+    /** Logs in in the background; the answer sets Config.appErrorCode. */
+    public static void login(final boolean isRetry) {
+        final int sequence = ++loginSequence;
+        final String url = BSUser.getApiUrl(BSUser.ApiType.LOGIN) + BSUser.deviceQuery();
+        background.execute(() -> {
+            int code = requestCode(url);
+            mainHandler.post(() -> {
+                if (sequence != loginSequence) return;
+                Config.appErrorCode = code;
+                if (isRetry) {
+                    LoginFragment.loginHandler.sendEmptyMessage(code == 0 ? LoginFragment.MSG_SHOW_MAC
+                            : code == BSConfig.APP_ERR.AUTH_FAILED.code ? LoginFragment.MSG_SAVE_SERVICE
+                            : LoginFragment.MSG_SHOW_SERVICES);
+                }
+                else if (Config.serviceSelectionPending) {
+                    LoginFragment.loginHandler.sendEmptyMessage(LoginFragment.MSG_SHOW_MAC);
+                }
+            });
+        });
+    }
+
+    /** 0 when the portal answers, else the APP_ERR code of the failure. */
+    private static int requestCode(String url) {
+        try {
+            BSUser.request(url, null);
+            return 0;
+        } catch (BSUser.AuthException e) {
+            return BSConfig.APP_ERR.AUTH_FAILED.code;
+        } catch (Exception e) {
+            return BSConfig.APP_ERR.NETWORK.code;
+        }
+    }
+
+    /** Loads the account's data in the background and hands it to the pages. */
+    public static void loadData() {
+        final String url = BSUser.getApiUrl(BSUser.ApiType.DATA) + BSUser.deviceQuery();
+        background.execute(() -> {
+            try {
+                final JsonObject data = JsonParser.parseString(BSUser.request(url, null)).getAsJsonObject();
+                mainHandler.post(() -> onDataLoaded(data));
+            } catch (Exception e) {
+                final int code = e instanceof BSUser.AuthException ? BSConfig.APP_ERR.AUTH_FAILED.code
+                        : BSConfig.APP_ERR.NETWORK.code;
+                mainHandler.post(() -> Config.appErrorCode = code);
+            }
+        });
+    }
+
+    private static void onDataLoaded(JsonObject data) {
+    }
+}
