@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -23,6 +24,7 @@ import java.util.concurrent.Executors;
 import app.settings.HomeFragment;
 import app.settings.LoginFragment;
 import app.settings.MainHolder;
+import org.talvolio.android.beans.HistoryBean;
 import org.talvolio.android.bs.BSConfig;
 import org.talvolio.android.bs.BSUser;
 
@@ -35,6 +37,9 @@ public class TalvoLio extends FragmentActivity {
     public static final int CMD_LOGIN = 9;
     public static final int CMD_RELOGIN = 10;
     public static final int CMD_LOAD_DATA = 11;
+    public static final int MSG_PLAY = 80;
+    public static final int MSG_STOP = 85;
+    public static final int MSG_FULL_SCREEN = 121;
     public static final int MSG_PROFILES_CLOSED = 115;
 
     @SuppressLint("StaticFieldLeak")
@@ -60,6 +65,8 @@ public class TalvoLio extends FragmentActivity {
 
     public View loginContainer;
     public VideoView videoView;
+    /** The play request (message 80's Bundle) of what plays now, or null. */
+    public Bundle playing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +148,61 @@ public class TalvoLio extends FragmentActivity {
             case CMD_LOAD_DATA:
                 loadData();
                 break;
+            case MSG_PLAY:
+                play(message.getData());
+                break;
+            case MSG_STOP:
+                stopPlayback();
+                break;
+            case MSG_FULL_SCREEN:
+                setFullScreen(true);
+                break;
         }
+    }
+
+    /**
+     * Plays the request's url: as a preview (isPreview) or full screen. What played before is
+     * recorded with the position reached, unless its request carried isNoHistory.
+     */
+    public void play(Bundle request) {
+        stopPlayback();
+        playing = request;
+        videoView.setVisibility(View.VISIBLE);
+        setFullScreen(!request.getBoolean("isPreview"));
+        videoView.setOnCompletionListener(mp -> onPlaybackEnd(true));
+        videoView.setVideoPath(request.getString("url", ""));
+        videoView.start();
+    }
+
+    public void stopPlayback() {
+        if (playing != null) onPlaybackEnd(false);
+        videoView.stopPlayback();
+        videoView.setVisibility(View.GONE);
+        isFullScreen = false;
+    }
+
+    /** Records what played, with the position reached, and forgets it. */
+    public void onPlaybackEnd(boolean completed) {
+        Bundle request = playing;
+        playing = null;
+        if (request == null || request.getBoolean("isNoHistory")) return;
+        HistoryBean bean = new HistoryBean();
+        bean.name = request.getString("name", "");
+        bean.groupType = request.getInt("groupType", BSConfig.GroupType.LIVE.ordinal());
+        bean.vodType = request.getInt("vodType", -1);
+        bean.channelId = Integer.parseInt(request.getString("chId", "0"));
+        bean.seasonNum = request.getString("seasonNum", "");
+        bean.episodeNum = request.getString("episodeNum", "");
+        bean.episodeEndInfo = request.getString("episodeEndInfo", "");
+        bean.lastPosition = completed ? videoView.getDuration() : videoView.getCurrentPosition();
+        historyManager.record(bean);
+    }
+
+    /** Full screen, or the video view inside the page's preview area. */
+    public void setFullScreen(boolean fullScreen) {
+        isFullScreen = fullScreen;
+        videoView.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     /** Logs in in the background; the answer sets Config.appErrorCode. */
