@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -62,11 +63,25 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Starts with a saved IPTV choice and a listed device: the home menu shows. */
+    protected TalvoLio startAtHome() {
+        AppUtils.putInt(BSConfig.SERVICE_TYPE_KEY, org.talvolio.android.Config.eServiceType.IPTV.ordinal());
+        allowDevice();
+        start();
+        waitFor(() -> activity.loginContainer.getVisibility() == android.view.View.GONE);
+        return activity;
+    }
+
+    /** Runs the main looper for the given time of its clock (animations, delayed messages). */
+    protected void runFor(long millis) {
+        for (long t = 0; t < millis; t += 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
     /** Runs the main looper until the condition holds, while the portal answers in the background. */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }

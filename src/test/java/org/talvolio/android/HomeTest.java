@@ -1,0 +1,80 @@
+package org.talvolio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.Test;
+import com.studio.newhybrid.R;
+
+import app.settings.HomeFragment;
+import org.talvolio.android.bs.BSConfig;
+import utils.AppUtils;
+
+public class HomeTest extends AppTest {
+    private HomeFragment home() {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    @Test
+    public void menuShowsFourSectionsAndMovesOverHiddenOnes() {
+        startAtHome();
+        HomeFragment home = home();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(i == 3 ? View.GONE : View.VISIBLE, home.menuLayouts[i].getVisibility());
+        }
+        home.selectItem(2, true, false);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.iconLayouts[4].hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(4, HomeFragment.selectedIndex);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(home.iconLayouts[2].hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(View.VISIBLE, TalvoLio.navBar.barView.getVisibility());
+        assertTrue(TalvoLio.navBar.focusView.hasFocus());
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.GONE, TalvoLio.navBar.barView.getVisibility());
+        assertTrue(home.iconLayouts[2].hasFocus());
+    }
+
+    @Test
+    public void clickHidesTheMenuOnceTheIconAnimationEnds() {
+        startAtHome();
+        HomeFragment home = home();
+        home.iconLayouts[4].performClick();
+        assertEquals(View.VISIBLE, home.rootView.getVisibility());
+        runFor(600);
+        assertEquals(View.GONE, home.rootView.getVisibility());
+    }
+
+    @Test
+    public void handlerMessagesHideFocusAndShowTheMenu() {
+        activity = startAtHome();
+        HomeFragment home = home();
+        HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_HIDE);
+        runFor(10);
+        assertEquals(View.GONE, home.rootView.getVisibility());
+        HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_FOCUS);
+        runFor(10);
+        assertEquals(View.VISIBLE, home.rootView.getVisibility());
+        assertTrue(home.iconLayouts[HomeFragment.selectedIndex].hasFocus());
+        home.menuLayouts[3].setVisibility(View.VISIBLE);
+        HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_SHOW);
+        runFor(10);
+        assertEquals(View.GONE, home.menuLayouts[3].getVisibility());
+    }
+
+    @Test
+    public void homePreferenceIsReadAtConstruction() {
+        activity = null;
+        SopApplication.getAppContext().getSharedPreferences(AppUtils.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putBoolean(BSConfig.HOME_PREF_KEY, false).commit();
+        new HomeFragment();
+        assertFalse(Config.homePrefEnabled);
+    }
+}
