@@ -315,6 +315,7 @@ public class EditProfileDialog extends DialogFragment {
 
     public void onPlaceholderClick(View v)
     {
+        setAvatar((Integer.parseInt(edited.image) + 1) % avatars.size());
     }
 
     /**
@@ -387,14 +388,14 @@ public class EditProfileDialog extends DialogFragment {
             // Proceed when the profile changed or a valid PIN was entered
             if (isInEditMode || pinEntered)
             {
-                AvatarManager.getInstance();
+                AvatarManager.getInstance().saveProfile(edited, pinEntered ? binding.overwritePinTxt.getText().toString() : null, this);
             }
         }
     }
 
     public void onDeleteClicked(View v)
     {
-        AvatarManager.getInstance();
+        AvatarManager.getInstance().deleteProfile(original, this);
     }
 
     public void onCancelClicked(View v)

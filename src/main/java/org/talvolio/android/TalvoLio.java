@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.studio.newhybrid.R;
@@ -21,10 +22,12 @@ import com.studio.newhybrid.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.profiles.ManageProfilesDialog;
 import app.settings.HomeFragment;
 import app.settings.LoginFragment;
 import app.settings.MainHolder;
 import org.talvolio.android.beans.HistoryBean;
+import org.talvolio.android.beans.ProfileInfo;
 import org.talvolio.android.bs.BSConfig;
 import org.talvolio.android.bs.BSUser;
 
@@ -41,6 +44,7 @@ public class TalvoLio extends FragmentActivity {
     public static final int MSG_STOP = 85;
     public static final int MSG_FULL_SCREEN = 121;
     public static final int MSG_PROFILES_CLOSED = 115;
+    public static final int CMD_SETTINGS = 29;
 
     @SuppressLint("StaticFieldLeak")
     public static TalvoLio instance;
@@ -57,6 +61,8 @@ public class TalvoLio extends FragmentActivity {
     public static int epgPlayMode = 0;
     public static FavoriteStore favoriteStore;
     public static HistoryManager historyManager;
+    /** The account's profiles, from /data and the portal's answers to profile changes. */
+    public static ProfileInfo profileInfo;
 
     /** Portal calls run here, one at a time, and post their answers to the main looper. */
     public static final ExecutorService background = Executors.newSingleThreadExecutor();
@@ -79,6 +85,7 @@ public class TalvoLio extends FragmentActivity {
         isFullScreen = false;
         favoriteStore = new FavoriteStore();
         historyManager = new HistoryManager();
+        profileInfo = new ProfileInfo();
 
         mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -156,6 +163,9 @@ public class TalvoLio extends FragmentActivity {
                 break;
             case MSG_FULL_SCREEN:
                 setFullScreen(true);
+                break;
+            case CMD_SETTINGS:
+                new ManageProfilesDialog().show(getSupportFragmentManager(), "ManageProfilesDialog");
                 break;
         }
     }
@@ -254,5 +264,6 @@ public class TalvoLio extends FragmentActivity {
     }
 
     private static void onDataLoaded(JsonObject data) {
+        profileInfo = new Gson().fromJson(data, ProfileInfo.class);
     }
 }
