@@ -38,7 +38,7 @@ public class MainHolder extends FragmentPagerAdapter {
         if (position == BSConfig.LIVE_PAGE) {
             return new Fragment();
         }
-        return new Fragment();
+        return new VodPageFragment();
     }
 
     @Override

@@ -15,11 +15,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.studio.newhybrid.R;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import java.util.List;
 
-import percent.PercentLayoutHelper;
+import scaling.PercentLayoutHelper;
 
 import org.talvolio.android.beans.vod.VodChannelBean;
 
@@ -39,7 +39,7 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
      * must not be null when constructed.
      */
     public int itemCount;
-    public com.yarolegovich.discretescrollview.a_2<?> layoutManager;
+    public com.yarolegovich.discretescrollview.InfiniteScrollAdapter<?> layoutManager;
 
     public VodCastAdapter(Context context, List<VodChannelBean.Casts> casts, FocusNavigationListener navigator) {
         this.context = context;
@@ -48,10 +48,10 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
         this.focusListener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // On focus gain, selectedPosition is taken from layoutManager.N() and
+                // On focus gain, selectedPosition is taken from layoutManager.getRealCurrentPosition() and
                 // focusedPosition is reset to -1, but only when the two differ.
-                if (hasFocus && selectedPosition != layoutManager.N()) {
-                    selectedPosition = layoutManager.N();
+                if (hasFocus && selectedPosition != layoutManager.getRealCurrentPosition()) {
+                    selectedPosition = layoutManager.getRealCurrentPosition();
                     focusedPosition = -1;
                 }
             }
@@ -94,7 +94,7 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
      * The position goes to the layout manager before it is recorded as selected.
      */
     public void selectPosition(int position) {
-        layoutManager.U(position);
+        layoutManager.moveToRealPosition(position);
         onItemSelected(position);
     }
 
@@ -129,12 +129,12 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
                 String photoUrl = pp.getPhotoPath();
                 // An empty photo path or name skips that update for the row.
                 if (photoUrl!=null && !photoUrl.isEmpty()) {
-                    Glide.E(context)
-                            .t(photoUrl)
-                            .z(R.drawable.loading_user)
+                    Glide.with(context)
+                            .load(photoUrl)
+                            .error(R.drawable.loading_user)
                             .priority(Priority.HIGH)
-                            .n(CacheStrategy.PHOTO)
-                            .C0(R.drawable.loading_user)
+                            .diskCacheStrategy(CacheStrategy.PHOTO)
+                            .placeholder(R.drawable.loading_user)
                             .into(holder.image);
                 }
                 if(pp.name != null && !pp.name.isEmpty()) {
@@ -150,7 +150,7 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
         return new CastViewHolder(LayoutInflater.from(context).inflate(R.layout.vod_cast_item, parent, false));
     }
 
-    public void setLayoutManager(com.yarolegovich.discretescrollview.a_2<?> layoutManager) {
+    public void setLayoutManager(com.yarolegovich.discretescrollview.InfiniteScrollAdapter<?> layoutManager) {
         this.layoutManager = layoutManager;
     }
 
@@ -168,7 +168,7 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
             this.name = itemView.findViewById(R.id.vod_cast_item_name);
             // Cleared at creation, so a cast with no name shows empty text in a fresh holder.
             this.name.setText("");
-            PercentLayoutHelper helper = PercentLayoutHelper.create(itemView, 3, 3);
+            PercentLayoutHelper helper = PercentLayoutHelper.fromView(itemView, 3, 3);
             if (helper != null) {
                 helper.apply(itemView);
             }

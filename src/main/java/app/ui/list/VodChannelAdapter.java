@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.studio.newhybrid.R;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import java.util.List;
 
-import percent.PercentLayoutHelper;
+import scaling.PercentLayoutHelper;
 
 import app.settings.ItemSelectionListener;
 
@@ -56,7 +56,7 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
         if (selectedPosition < 0) {
             selectedPosition = 0;
         }
-        p(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
             holder.posterLayout.setBackgroundResource(R.drawable.vod_channel_item_normal_bg);
         }
         if(selected && layoutManager!=null) {
-            layoutManager.d3(holder.k(),200);
+            layoutManager.scrollToPositionWithOffset(holder.getAdapterPosition(),200);
         }
 
-        // The channel is read at holder.k(), not at the position argument. A null entry returns
+        // The channel is read at holder.getAdapterPosition(), not at the position argument. A null entry returns
         // after only the selection state and background have been set.
-        final VodChannelBean channel = channels.get(holder.k());
+        final VodChannelBean channel = channels.get(holder.getAdapterPosition());
         if (channel == null) return;
 
         if(BsHistoryCleaner.isFavorite(channel)) {
@@ -89,14 +89,14 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
 
         String name = channel.getTitle();
         holder.name.setText(name);
-        String coverUrl = channel.getPoster();
+        String coverUrl = channel.getPosterPath();
         // Poster load failures are swallowed, so the click listeners below are still attached.
         try {
-            Glide.E(context)
-                    .t(coverUrl)
-                    .C0(R.mipmap.loading)
-                    .n(CacheStrategy.POSTER)
-                    .z(R.mipmap.load_error)
+            Glide.with(context)
+                    .load(coverUrl)
+                    .placeholder(R.mipmap.loading)
+                    .diskCacheStrategy(CacheStrategy.POSTER)
+                    .error(R.mipmap.load_error)
                     .into(holder.poster);
         } catch (Exception ignored) {
         }
@@ -105,10 +105,10 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
             @Override
             public void onClick(View view) {
                 // p runs for the old selection before it is replaced and again for the new one.
-                p(selectedPosition);
-                selectedPosition = recyclerView.w0(view);
+                notifyItemChanged(selectedPosition);
+                selectedPosition = recyclerView.getChildAdapterPosition(view);
                 focusedPosition = selectedPosition;
-                p(focusedPosition);
+                notifyItemChanged(focusedPosition);
                 // setListener must have been called before any click. The value passed is always
                 // 0, whatever row was clicked.
                 listener.onItemSelected(0);
@@ -125,17 +125,17 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
                 if (channel.restricted)
                     return true;
 
-                int curPos = holder.k();
+                int curPos = holder.getAdapterPosition();
                 if (BsHistoryCleaner.isFavorite(channel)) {
                     BsHistoryCleaner.removeFavorite(channel);
-                    AppUtils.showMessage(context
+                    AppUtils.showToast(context
                             .getApplicationContext(), channel.getFullTitle(),
                             context.getString(R.string.favorite_removed));
 
                     if("-5".equals(category)){
                         // this is favourite.
                         channels.remove(channel);
-                        x(curPos);
+                        notifyItemRemoved(curPos);
                         notifyDataSetChanged();
                         if(getItemCount()==0){
                             // An emptied favorites list refreshes with 1; otherwise the refresh
@@ -149,7 +149,7 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
                                 curPos = 0;
                             selectedPosition = curPos;
                             focusedPosition = curPos;
-                            p(curPos);
+                            notifyItemChanged(curPos);
                             BsHistoryCleaner.refreshFavorites(0);
                         }
                         return true;
@@ -158,18 +158,18 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
 
                 } else {
                     BsHistoryCleaner.addFavorite(channel);
-                    AppUtils.showMessage(context, channel.getFullTitle(),
+                    AppUtils.showToast(context, channel.getFullTitle(),
                             context.getString(R.string.favorite_added));
                     holder.favoriteIcon.setImageResource(R.drawable.ic_star_fav);
                 }
                 // Outside the favorites list, the refresh argument follows showFavorites.
                 BsHistoryCleaner.refreshFavorites(showFavorites ? 1 : 0);
                 notifyDataSetChanged();
-                p(selectedPosition);
+                notifyItemChanged(selectedPosition);
                 // Focus and selection both move to the long-pressed row.
-                focusedPosition = recyclerView.w0(view);
-                selectedPosition = recyclerView.w0(view);
-                p(selectedPosition);
+                focusedPosition = recyclerView.getChildAdapterPosition(view);
+                selectedPosition = recyclerView.getChildAdapterPosition(view);
+                notifyItemChanged(selectedPosition);
                 return true;
             }
         });
@@ -213,7 +213,7 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
             this.poster = itemView.findViewById(R.id.item_poster);
             this.name = itemView.findViewById(R.id.item_name);
             this.favoriteIcon = itemView.findViewById(R.id.item_favorite);
-            PercentLayoutHelper helper = PercentLayoutHelper.create(itemView, 3, 3);
+            PercentLayoutHelper helper = PercentLayoutHelper.fromView(itemView, 3, 3);
             if (helper != null) {
                 helper.apply(itemView);
             }

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.talvolio.android.beans.HistoryBean;
+import org.talvolio.android.beans.vod.VodChannelBean;
 
 import utils.AppUtils;
 
@@ -45,5 +46,15 @@ public class HistoryManager {
             if (bean.groupType == groupType) list.add(bean);
         }
         return list;
+    }
+
+    /** The newest entry of a movie or series (by its title), or null. */
+    public HistoryBean getLastHistory(VodChannelBean channel, int groupType, int vodType) {
+        for (HistoryBean bean : entries) {
+            if (bean.name.equals(channel.getTitle()) && bean.groupType == groupType && bean.vodType == vodType) {
+                return bean;
+            }
+        }
+        return null;
     }
 }

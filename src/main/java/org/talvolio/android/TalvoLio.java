@@ -18,15 +18,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.studio.newhybrid.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.settings.HomeFragment;
 import app.settings.LoginFragment;
 import app.settings.MainHolder;
+import app.settings.VodPageFragment;
 import org.talvolio.android.beans.HistoryBean;
+import org.talvolio.android.beans.vod.VodChannelBean;
 import org.talvolio.android.bs.BSConfig;
 import org.talvolio.android.bs.BSUser;
+import org.talvolio.android.dialog.SeriesDialog;
 
 /**
  * The launcher activity: the pager with the live and VOD pages, the home menu over it, the login
@@ -41,6 +46,8 @@ public class TalvoLio extends FragmentActivity {
     public static final int MSG_STOP = 85;
     public static final int MSG_FULL_SCREEN = 121;
     public static final int MSG_PROFILES_CLOSED = 115;
+    public static final int CMD_VOD_PAGE = 28;
+    public static final int CMD_VOD_HOME = 100;
 
     @SuppressLint("StaticFieldLeak")
     public static TalvoLio instance;
@@ -57,6 +64,9 @@ public class TalvoLio extends FragmentActivity {
     public static int epgPlayMode = 0;
     public static FavoriteStore favoriteStore;
     public static HistoryManager historyManager;
+    /** The account's movies and series. */
+    public static List<VodChannelBean> movies = new ArrayList<>();
+    public static List<VodChannelBean> series = new ArrayList<>();
 
     /** Portal calls run here, one at a time, and post their answers to the main looper. */
     public static final ExecutorService background = Executors.newSingleThreadExecutor();
@@ -157,6 +167,15 @@ public class TalvoLio extends FragmentActivity {
             case MSG_FULL_SCREEN:
                 setFullScreen(true);
                 break;
+            case CMD_VOD_PAGE:
+                viewPager.setCurrentItem(BSConfig.VOD_PAGE, false);
+                currentPage = BSConfig.PageType.VOD;
+                VodPageFragment.vodHandler.sendEmptyMessage(VodPageFragment.MSG_SHOW_LIST);
+                break;
+            case CMD_VOD_HOME:
+                currentPage = BSConfig.PageType.HOME;
+                MainHolder.handler.sendEmptyMessage(MainHolder.MSG_SHOW_HOME);
+                break;
         }
     }
 
@@ -171,6 +190,7 @@ public class TalvoLio extends FragmentActivity {
         setFullScreen(!request.getBoolean("isPreview"));
         videoView.setOnCompletionListener(mp -> onPlaybackEnd(true));
         videoView.setVideoPath(request.getString("url", ""));
+        videoView.seekTo(request.getInt("position"));
         videoView.start();
     }
 
@@ -196,6 +216,11 @@ public class TalvoLio extends FragmentActivity {
         bean.episodeEndInfo = request.getString("episodeEndInfo", "");
         bean.lastPosition = completed ? videoView.getDuration() : videoView.getCurrentPosition();
         historyManager.record(bean);
+        // An episode played to its end: its series dialog comes back and offers the next one.
+        if (completed && nextEpisodeState == 1 && SeriesDialog.getInstance() != null) {
+            nextEpisodeState = 2;
+            SeriesDialog.getInstance().show(getSupportFragmentManager(), SeriesDialog.getInstance().FRAGMENT_TAG);
+        }
     }
 
     /** Full screen, or the video view inside the page's preview area. */
@@ -254,5 +279,8 @@ public class TalvoLio extends FragmentActivity {
     }
 
     private static void onDataLoaded(JsonObject data) {
+        movies = VodChannelBean.fromJson(data.get("movies"));
+        series = VodChannelBean.fromJson(data.get("series"));
+        if (currentPage == BSConfig.PageType.VOD) VodPageFragment.vodHandler.sendEmptyMessage(VodPageFragment.MSG_SHOW_LIST);
     }
 }

@@ -24,7 +24,7 @@ import app.ui.list.FocusNavigationListener;
 import adapters.SeasonAdapter;
 import app.ui.list.VodCastAdapter;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -32,15 +32,14 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.studio.newhybrid.R;
-import com.studio.newhybrid.R.ViewIds;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import layout.ViewScaler;
+import scaling.PercentLayoutHelper;
 
-import ok.BasePlayerListener;
-import ok.PlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 import org.talvolio.android.TalvoLio;
 import org.talvolio.android.beans.HistoryBean;
@@ -52,7 +51,7 @@ import app.settings.HomeFragment;
 
 import utils.AppUtils;
 
-import v6.CacheStrategy;
+import cache.CacheStrategy;
 
 /**
  * Detail dialog for a series channel, with an intro view, a season and episode list view, and a
@@ -136,7 +135,7 @@ public class SeriesDialog extends VodDialog {
     InfiniteScrollAdapter<?> vodCastInfiniteAdapter = null;
 
     public YouTubePlayerView youtubePlayerView = null;
-    public PlayerListener youtubePlayerListener = null;
+    public YouTubePlayerListener youtubePlayerListener = null;
 
     /**
      * nextSeason stays null when nextEpisode belongs to the season currently listed.
@@ -347,7 +346,7 @@ public class SeriesDialog extends VodDialog {
                     seriesDialog.stopYouTubePlayer();
                     return;
                 }
-                seriesDialog.youtubePlayerView.w();
+                seriesDialog.youtubePlayerView.release();
             }
             seriesDialog.dismiss();
             VodDialog.isVisible = false;
@@ -359,54 +358,57 @@ public class SeriesDialog extends VodDialog {
 	@Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.series_dialog, container, false);
-        ViewScaler.scale(view, 3, 3);
+        PercentLayoutHelper helper = PercentLayoutHelper.fromView(view, 3, 3);
+        if (helper != null) {
+            helper.apply(view);
+        }
 
-		series_layout = (RelativeLayout) view.findViewById(ViewIds.series_layout);
-		SERIES_INTROVIEW = (RelativeLayout) view.findViewById(ViewIds.series_intro);
-		series_bg = (ImageView) view.findViewById(ViewIds.series_bg);
-		series_backdrop = (ImageView) view.findViewById(ViewIds.series_backdrop);
-		series_mask = (ImageView) view.findViewById(ViewIds.series_mask);
-		series_logo_img = (ImageView) view.findViewById(ViewIds.series_logo_img);
-        series_poster = (ImageView) view.findViewById(ViewIds.series_poster);
-        series_poster_frame = (ImageView) view.findViewById(ViewIds.series_poster_frame);
-        series_logo_text = (TextView) view.findViewById(ViewIds.series_logo_text);
-		series_progress_layout = (LinearLayout) view.findViewById(ViewIds.series_progress_layout);
-		series_progressbar = (RelativeLayout) view.findViewById(ViewIds.series_progressbar);
-        series_progressbar_total = (ImageView) view.findViewById(ViewIds.series_progressbar_total);
-        series_progressbar_play = (ImageView) view.findViewById(ViewIds.series_progressbar_play);
-		series_progress_text = (TextView) view.findViewById(ViewIds.series_progress_text);
-		series_play_button = (RelativeLayout) view.findViewById(ViewIds.series_play_button);
-		series_continue_button = (RelativeLayout) view.findViewById(ViewIds.series_continue_button);
+		series_layout = (RelativeLayout) view.findViewById(R.id.series_layout);
+		SERIES_INTROVIEW = (RelativeLayout) view.findViewById(R.id.series_intro);
+		series_bg = (ImageView) view.findViewById(R.id.series_bg);
+		series_backdrop = (ImageView) view.findViewById(R.id.series_backdrop);
+		series_mask = (ImageView) view.findViewById(R.id.series_mask);
+		series_logo_img = (ImageView) view.findViewById(R.id.series_logo_img);
+        series_poster = (ImageView) view.findViewById(R.id.series_poster);
+        series_poster_frame = (ImageView) view.findViewById(R.id.series_poster_frame);
+        series_logo_text = (TextView) view.findViewById(R.id.series_logo_text);
+		series_progress_layout = (LinearLayout) view.findViewById(R.id.series_progress_layout);
+		series_progressbar = (RelativeLayout) view.findViewById(R.id.series_progressbar);
+        series_progressbar_total = (ImageView) view.findViewById(R.id.series_progressbar_total);
+        series_progressbar_play = (ImageView) view.findViewById(R.id.series_progressbar_play);
+		series_progress_text = (TextView) view.findViewById(R.id.series_progress_text);
+		series_play_button = (RelativeLayout) view.findViewById(R.id.series_play_button);
+		series_continue_button = (RelativeLayout) view.findViewById(R.id.series_continue_button);
 		series_continue_button.setVisibility(View.GONE);
-		series_home_button = (RelativeLayout) view.findViewById(ViewIds.series_home_button);
-		series_imdb_button = (RelativeLayout) view.findViewById(ViewIds.series_imdb_button);
-		series_trailer_button = (RelativeLayout) view.findViewById(ViewIds.series_trailer_button);
-		series_toggle_fav = (RelativeLayout) view.findViewById(ViewIds.series_toggle_fav);
-        series_toggle_fav_text = (TextView) view.findViewById(ViewIds.series_toggle_fav_text);
-		series_list_button = (RelativeLayout) view.findViewById(ViewIds.series_list_button);
+		series_home_button = (RelativeLayout) view.findViewById(R.id.series_home_button);
+		series_imdb_button = (RelativeLayout) view.findViewById(R.id.series_imdb_button);
+		series_trailer_button = (RelativeLayout) view.findViewById(R.id.series_trailer_button);
+		series_toggle_fav = (RelativeLayout) view.findViewById(R.id.series_toggle_fav);
+        series_toggle_fav_text = (TextView) view.findViewById(R.id.series_toggle_fav_text);
+		series_list_button = (RelativeLayout) view.findViewById(R.id.series_list_button);
 		
-		series_vote_date_counts = (LinearLayout) view.findViewById(ViewIds.series_vote_date_counts);
-		series_vote_num = (TextView) view.findViewById(ViewIds.series_vote_num);
-		series_release_date = (TextView) view.findViewById(ViewIds.series_release_date);
-		series_cert_genres = (LinearLayout) view.findViewById(ViewIds.series_cert_genres);
-		series_counts = (TextView) view.findViewById(ViewIds.series_counts);
-		series_cert = (RelativeLayout) view.findViewById(ViewIds.series_cert);
-		series_cert_text = (TextView) view.findViewById(ViewIds.series_cert_text);
-		series_genres = (TextView) view.findViewById(ViewIds.series_genres);
-		series_overview = (TextView) view.findViewById(ViewIds.series_overview);
-		series_cast_layout = (RelativeLayout) view.findViewById(ViewIds.series_cast_layout);
-        series_cast_dsview = (DiscreteScrollView) view.findViewById(ViewIds.series_cast_dsview);
+		series_vote_date_counts = (LinearLayout) view.findViewById(R.id.series_vote_date_counts);
+		series_vote_num = (TextView) view.findViewById(R.id.series_vote_num);
+		series_release_date = (TextView) view.findViewById(R.id.series_release_date);
+		series_cert_genres = (LinearLayout) view.findViewById(R.id.series_cert_genres);
+		series_counts = (TextView) view.findViewById(R.id.series_counts);
+		series_cert = (RelativeLayout) view.findViewById(R.id.series_cert);
+		series_cert_text = (TextView) view.findViewById(R.id.series_cert_text);
+		series_genres = (TextView) view.findViewById(R.id.series_genres);
+		series_overview = (TextView) view.findViewById(R.id.series_overview);
+		series_cast_layout = (RelativeLayout) view.findViewById(R.id.series_cast_layout);
+        series_cast_dsview = (DiscreteScrollView) view.findViewById(R.id.series_cast_dsview);
 
-		SERIES_LISTVIEW = (RelativeLayout) view.findViewById(ViewIds.series_list);
-		series_list_logo_img = (ImageView) view.findViewById(ViewIds.series_list_logo_img);
-		series_list_logo_text = (TextView) view.findViewById(ViewIds.series_list_logo_text);
-		series_list_vote_num = (TextView) view.findViewById(ViewIds.series_list_vote_num);
-		series_list_release_date = (TextView) view.findViewById(ViewIds.series_list_release_date);
-		series_list_counts = (TextView) view.findViewById(ViewIds.series_list_counts);
-		series_list_cert = (RelativeLayout) view.findViewById(ViewIds.series_list_cert);
-		series_list_cert_text = (TextView) view.findViewById(ViewIds.series_list_cert_text);
-		season_rv = view.findViewById(ViewIds.season_rv);
-		episode_rv = view.findViewById(ViewIds.episode_rv);
+		SERIES_LISTVIEW = (RelativeLayout) view.findViewById(R.id.series_list);
+		series_list_logo_img = (ImageView) view.findViewById(R.id.series_list_logo_img);
+		series_list_logo_text = (TextView) view.findViewById(R.id.series_list_logo_text);
+		series_list_vote_num = (TextView) view.findViewById(R.id.series_list_vote_num);
+		series_list_release_date = (TextView) view.findViewById(R.id.series_list_release_date);
+		series_list_counts = (TextView) view.findViewById(R.id.series_list_counts);
+		series_list_cert = (RelativeLayout) view.findViewById(R.id.series_list_cert);
+		series_list_cert_text = (TextView) view.findViewById(R.id.series_list_cert_text);
+		season_rv = view.findViewById(R.id.season_rv);
+		episode_rv = view.findViewById(R.id.episode_rv);
 
 		// The key listener is attached only if the dialog already exists when the view is created.
 		if (getDialog() != null) {
@@ -430,7 +432,7 @@ public class SeriesDialog extends VodDialog {
             try {
                 Glide.with(context).load(channel.getBackdropPath())
                         .priority(Priority.NORMAL)
-                        .n(CacheStrategy.STANDARD)
+                        .diskCacheStrategy(CacheStrategy.STANDARD)
                         .into(series_backdrop);
             } catch (Exception ignored) {}
 
@@ -442,8 +444,8 @@ public class SeriesDialog extends VodDialog {
             try {
                 Glide.with(context).load(channel.getPosterPath())
                         .priority(Priority.NORMAL)
-                        .n(CacheStrategy.STANDARD)
-                        .C0(R.drawable.loading_landscape)
+                        .diskCacheStrategy(CacheStrategy.STANDARD)
+                        .placeholder(R.drawable.loading_landscape)
                         .into(series_poster);
             } catch (Exception ignored) {}
 
@@ -459,20 +461,20 @@ public class SeriesDialog extends VodDialog {
 
 		// The logo image takes precedence over the title text. With neither, both logo slots stay
 		// invisible.
-		if (AppUtils.hasText(channel.logo)) {
+		if (AppUtils.isNotEmpty(channel.logo)) {
 			series_logo_img.setVisibility(View.VISIBLE);
 			Glide.with(context).load(channel.getLogoPath())
 					.priority(Priority.NORMAL)
-					.n(CacheStrategy.STANDARD)
+					.diskCacheStrategy(CacheStrategy.STANDARD)
 					.into(series_logo_img);
 
 			series_list_logo_img.setVisibility(View.VISIBLE);
 			Glide.with(context).load(channel.getLogoPath())
 					.priority(Priority.NORMAL)
-					.n(CacheStrategy.STANDARD)
+					.diskCacheStrategy(CacheStrategy.STANDARD)
 					.into(series_list_logo_img);
 		}
-		else if (AppUtils.hasText(channel.getTitle())) {
+		else if (AppUtils.isNotEmpty(channel.getTitle())) {
 			series_logo_text.setVisibility(View.VISIBLE);
 			series_logo_text.setText(channel.getTitle());
 
@@ -642,10 +644,10 @@ public class SeriesDialog extends VodDialog {
 		season_rv.setAdapter(seasonAdapter);
 		episode_rv.setAdapter(episodeAdapter);
 
-		series_question_layout = (RelativeLayout) view.findViewById(ViewIds.series_question_layout);
+		series_question_layout = (RelativeLayout) view.findViewById(R.id.series_question_layout);
 		series_question_layout.setVisibility(View.GONE);
-		series_next_play_message = (TextView) view.findViewById(ViewIds.series_next_play_message);
-		series_next_no_button = (Button) view.findViewById(ViewIds.series_next_no_button);
+		series_next_play_message = (TextView) view.findViewById(R.id.series_next_play_message);
+		series_next_no_button = (Button) view.findViewById(R.id.series_next_no_button);
 		series_next_no_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -657,7 +659,7 @@ public class SeriesDialog extends VodDialog {
                 TalvoLio.nextEpisodeState = 0;
 			}
 		});
-		series_next_play_button = (Button) view.findViewById(ViewIds.series_next_play_button);
+		series_next_play_button = (Button) view.findViewById(R.id.series_next_play_button);
 		series_next_play_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -750,11 +752,11 @@ public class SeriesDialog extends VodDialog {
 		if (channel.restricted) {return;}
 		if (BsHistoryCleaner.isFavorite(channel)) {
 			BsHistoryCleaner.removeFavorite(channel);
-			AppUtils.showMessage(context.getApplicationContext(), channel.getTitle(), context.getString(R.string.favorite_removed));
+			AppUtils.showToast(context.getApplicationContext(), channel.getTitle(), context.getString(R.string.favorite_removed));
 		}
 		else {
 			BsHistoryCleaner.addFavorite(channel);
-			AppUtils.showMessage(context.getApplicationContext(), channel.getTitle(), context.getString(R.string.favorite_added));
+			AppUtils.showToast(context.getApplicationContext(), channel.getTitle(), context.getString(R.string.favorite_added));
 		}
 		onFavoriteSeries();
         BsHistoryCleaner.saveFavorites(1);
@@ -778,7 +780,7 @@ public class SeriesDialog extends VodDialog {
             if (!trailers[0].isEmpty()) {
                 if (youtubePlayerView != null) {
                     // Any earlier player view is removed first, so the layout holds at most one.
-                    youtubePlayerView.w();
+                    youtubePlayerView.release();
                     series_layout.removeView(youtubePlayerView);
                     youtubePlayerView = null;
                 }
@@ -789,7 +791,7 @@ public class SeriesDialog extends VodDialog {
                 // GONE.
                 youtubePlayerView.setVisibility(View.GONE);
                 series_layout.addView(youtubePlayerView);
-                youtubePlayerListener = new BasePlayerListener(0) {
+                youtubePlayerListener = new AbstractYouTubePlayerListener() {
                     @Override
                     public void onReady(@NonNull YouTubePlayer youTubePlayer) {}
 
@@ -798,9 +800,9 @@ public class SeriesDialog extends VodDialog {
                         if (state == PlayerConstants.PlayerState.ENDED) {youtubePlayerView.setVisibility(View.GONE);}
                     }
                 };
-                youtubePlayerView.o(youtubePlayerListener);
-                youtubePlayerView.m(youTubePlayer -> {
-                    youTubePlayer.j(trailers[0], 0F);
+                youtubePlayerView.initialize(youtubePlayerListener);
+                youtubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> {
+                    youTubePlayer.loadVideo(trailers[0], 0F);
                     youtubePlayerView.setVisibility(View.VISIBLE);
                 });
             }
@@ -882,7 +884,7 @@ public class SeriesDialog extends VodDialog {
      */
     public void stopYouTubePlayer() {
         youtubePlayerView.setVisibility(View.GONE);
-        youtubePlayerView.m(new PlayerStopCallback(0));
+        youtubePlayerView.getYouTubePlayerWhenReady(new PlayerStopCallback(0));
     }
 
     /**
