@@ -58,7 +58,6 @@ public class VodPageFragment extends BaseFragment implements ItemSelectionListen
         vodHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message message) {
-                if (grid == null) return;
                 switch (message.what) {
                     case MSG_SHOW_LIST:
                         showList();

@@ -3,7 +3,7 @@ package org.talvolio.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +21,7 @@ import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -305,6 +306,12 @@ public class VodTest extends AppTest {
         click(R.id.series_trailer_button);
         assertNotNull(dialog.youtubePlayerView);
         assertSame(view(R.id.series_layout), dialog.youtubePlayerView.getParent());
+        // The network comes up: the player loads its page, whose script calls the bridge.
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+            callback.onAvailable(network.getActiveNetwork());
+        }
+        idle(100);
         WebView web = findWebView(dialog.youtubePlayerView);
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
@@ -333,8 +340,17 @@ public class VodTest extends AppTest {
     }
 
     @Test
-    public void backUnwindsPromptListThenClosesAndMenuKeyGoesHome() {
+    public void menuKeyGoesHomeAndBackUnwindsPromptListThenCloses() {
         SeriesDialog dialog = series(0);
+        dialogKey(KeyEvent.KEYCODE_MENU);
+        assertFalse(dialog.isAdded());
+        assertEquals(BSConfig.PageType.HOME, TalvoLio.currentPage);
+        assertTrue(activity.findViewById(R.id.home_series_icon_layout).isFocused());
+
+        open(R.id.home_series_icon_layout);
+        item(0).itemView.performClick();
+        idle(600);
+        dialog = SeriesDialog.getInstance();
         click(R.id.series_play_button);
         playToEnd();
         dialogKey(KeyEvent.KEYCODE_BACK);
@@ -346,12 +362,50 @@ public class VodTest extends AppTest {
         assertFalse(dialog.isAdded());
         assertFalse(VodDialog.isVisible);
         assertTrue(item(0).itemView.isFocused());
+    }
 
-        item(0).itemView.performClick();
-        idle(600);
-        dialogKey(KeyEvent.KEYCODE_MENU);
-        assertFalse(SeriesDialog.getInstance().isAdded());
-        assertEquals(BSConfig.PageType.HOME, TalvoLio.currentPage);
-        assertTrue(activity.findViewById(R.id.home_series_icon_layout).isFocused());
+    @Test
+    public void moviesOpenedBeforeTheDataArriveFillInWhenItDoes() {
+        allowDevice();
+        start();
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
+        waitFor(() -> login.serviceLayout.getVisibility() == View.VISIBLE);
+        CountDownLatch portalCalls = holdBackground();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        open(R.id.home_movies_icon_layout);
+        assertEquals(0, page.adapter.getItemCount());
+        portalCalls.countDown();
+        waitFor(() -> page.adapter.getItemCount() == 5);
+    }
+
+    @Test
+    public void restrictedSeriesHasNoFavouriteToggleAndAnotherSeriesHistoryIsNotItsOwn() {
+        allowDevice();
+        start();
+        recordHistory("1", "1", 1000);
+        series(1);
+        assertEquals(View.GONE, view(R.id.series_toggle_fav).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.series_poster).getVisibility());
+        assertEquals(View.GONE, view(R.id.series_backdrop).getVisibility());
+        assertEquals("Short Stories", text(R.id.series_logo_text));
+        assertEquals(View.GONE, view(R.id.series_continue_button).getVisibility());
+        assertEquals(View.GONE, view(R.id.series_vote_date_counts).getVisibility());
+        dialogKey(KeyEvent.KEYCODE_BACK);
+        item(1).itemView.performLongClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(TalvoLio.favoriteStore.find("Short Stories", SERIES));
+    }
+
+    @Test
+    public void theLastEpisodeOfTheLastSeasonEndsWithoutPrompt() {
+        SeriesDialog dialog = series(0);
+        click(R.id.series_list_button);
+        row(R.id.season_rv, 1);
+        row(R.id.episode_rv, 1);
+        assertEquals("http://127.0.0.1:9/vod/2022.m3u8", playingUrl());
+        playToEnd();
+        assertTrue(dialog.isAdded());
+        assertEquals(2, TalvoLio.nextEpisodeState);
+        assertEquals(View.GONE, view(R.id.series_question_layout).getVisibility());
     }
 }

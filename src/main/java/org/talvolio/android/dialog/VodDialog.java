@@ -45,8 +45,9 @@ public class VodDialog extends DialogFragment {
     }
 
     /**
-     * Hides the dialog and, after delayMillis, plays an episode full screen (message 80), recorded
-     * in history under the channel's title; resume starts at the position the history reached.
+     * Hides the dialog and, after delayMillis, plays an episode full screen (message 80). History
+     * keeps one entry per series, so the request is named by the channel's title, not the episode's;
+     * resume starts at the position the history reached.
      */
     public void requestVideoPlayback(String title, String episodeId, int chidIPTV, int chidP2P, String address,
                                      String duration, String seasonNum, String episodeNum, String episodeEndInfo,
