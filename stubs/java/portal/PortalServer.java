@@ -1,7 +1,9 @@
 /*
  * Stand-in for the IPTV provider's portal, which can't be had here: a small HTTP server on
  * 127.0.0.1 that answers the app's endpoints from a JSON accounts file. Profile changes are kept
- * in memory. Devices (MAC and key) are told to it by the test or the command line.
+ * in memory. Devices (MAC and key) are told to it by the test or the command line. Guide times in
+ * the file are minutes from the server's start ("startIn", "endIn"); it serves them as epoch
+ * milliseconds ("start", "end"), so the running programme is found whenever it runs.
  *
  *   java portal.PortalServer <accounts.json> <port, 0 for any> <mac> <key> [account]
  */
@@ -35,6 +37,18 @@ public class PortalServer {
 
     public PortalServer(Reader accountsJson) {
         accounts = JsonParser.parseReader(accountsJson).getAsJsonObject().getAsJsonObject("accounts");
+        long now = System.currentTimeMillis();
+        for (String name : accounts.keySet()) {
+            JsonObject epg = accounts.getAsJsonObject(name).getAsJsonObject("epg");
+            if (epg == null) continue;
+            for (String channelId : epg.keySet()) {
+                for (JsonElement programme : epg.getAsJsonArray(channelId)) {
+                    JsonObject item = programme.getAsJsonObject();
+                    item.addProperty("start", now + item.remove("startIn").getAsLong() * 60000);
+                    item.addProperty("end", now + item.remove("endIn").getAsLong() * 60000);
+                }
+            }
+        }
     }
 
     public static PortalServer fromFile(String path) throws IOException {
@@ -112,7 +126,7 @@ public class PortalServer {
             JsonObject epg = accounts.getAsJsonObject(name).getAsJsonObject("epg");
             if (epg != null && channelId != null && epg.has(channelId)) return epg.get(channelId);
         }
-        return new JsonObject();
+        return new JsonArray();
     }
 
     /** Body: {"profile": {...}, "pin": "1234"?}; a profile without an id is added. */

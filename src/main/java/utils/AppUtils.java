@@ -56,6 +56,24 @@ public class AppUtils {
                 || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
     }
 
+    /** Keys the system or the focused view acts on: confirm, volume, home, power. */
+    public static boolean isSystemKey(KeyEvent event) {
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
+            case KeyEvent.KEYCODE_HOME:
+            case KeyEvent.KEYCODE_POWER:
+                return true;
+            default:
+                return isConfirmKey(event);
+        }
+    }
+
+    public static boolean isMediaKey(KeyEvent event) {
+        return KeyEvent.isMediaSessionKey(event.getKeyCode());
+    }
+
     public static boolean isMenuKey(KeyEvent event) {
         return event.getKeyCode() == KeyEvent.KEYCODE_MENU;
     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.studio.newhybrid.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;

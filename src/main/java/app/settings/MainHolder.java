@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import org.talvolio.android.TalvoLio;
 import org.talvolio.android.bs.BSConfig;
 
 /**
@@ -36,7 +37,7 @@ public class MainHolder extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == BSConfig.LIVE_PAGE) {
-            return new Fragment();
+            return TalvoLio.livePage = new LivePageFragment();
         }
         return new Fragment();
     }

@@ -33,8 +33,9 @@ public class FavoriteStore {
         return list;
     }
 
-    public boolean find(String name, int groupType) {
-        return list(groupType).contains(name);
+    /** The stored name, or null when it is not a favourite. */
+    public String find(String name, int groupType) {
+        return list(groupType).contains(name) ? name : null;
     }
 
     public int count(int groupType) {
@@ -42,7 +43,7 @@ public class FavoriteStore {
     }
 
     public void add(String name, int groupType) {
-        if (!find(name, groupType)) {
+        if (find(name, groupType) == null) {
             list(groupType).add(name);
             save();
         }

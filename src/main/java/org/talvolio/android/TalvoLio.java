@@ -1,12 +1,15 @@
 package org.talvolio.android;
 
 import android.annotation.SuppressLint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -14,19 +17,25 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.studio.newhybrid.R;
 
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.settings.HomeFragment;
+import app.settings.LivePageFragment;
 import app.settings.LoginFragment;
 import app.settings.MainHolder;
+import org.talvolio.android.beans.EpgBeans;
 import org.talvolio.android.beans.HistoryBean;
 import org.talvolio.android.bs.BSConfig;
 import org.talvolio.android.bs.BSUser;
+import org.talvolio.android.bs.BsCacheCleaner;
+import org.talvolio.android.bs.BsDataCleaner;
 
 /**
  * The launcher activity: the pager with the live and VOD pages, the home menu over it, the login
@@ -37,6 +46,8 @@ public class TalvoLio extends FragmentActivity {
     public static final int CMD_LOGIN = 9;
     public static final int CMD_RELOGIN = 10;
     public static final int CMD_LOAD_DATA = 11;
+    public static final int CMD_LIVE = 25;
+    public static final int CMD_CHANNEL_EPG = 27;
     public static final int MSG_PLAY = 80;
     public static final int MSG_STOP = 85;
     public static final int MSG_FULL_SCREEN = 121;
@@ -57,6 +68,8 @@ public class TalvoLio extends FragmentActivity {
     public static int epgPlayMode = 0;
     public static FavoriteStore favoriteStore;
     public static HistoryManager historyManager;
+    /** The pager's live page (MainHolder makes it). */
+    public static LivePageFragment livePage;
 
     /** Portal calls run here, one at a time, and post their answers to the main looper. */
     public static final ExecutorService background = Executors.newSingleThreadExecutor();
@@ -65,6 +78,8 @@ public class TalvoLio extends FragmentActivity {
 
     public View loginContainer;
     public VideoView videoView;
+    /** Now and next of the live channel, over the video in full screen. */
+    public TextView infoLine;
     /** The play request (message 80's Bundle) of what plays now, or null. */
     public Bundle playing;
 
@@ -77,6 +92,8 @@ public class TalvoLio extends FragmentActivity {
         Config.appErrorCode = 0;
         currentPage = BSConfig.PageType.HOME;
         isFullScreen = false;
+        epgPlayMode = 0;
+        BsDataCleaner.clear();
         favoriteStore = new FavoriteStore();
         historyManager = new HistoryManager();
 
@@ -96,6 +113,7 @@ public class TalvoLio extends FragmentActivity {
         };
 
         videoView = findViewById(R.id.video_view);
+        infoLine = findViewById(R.id.info_line);
         loginContainer = findViewById(R.id.login_container);
         navBar = new NavBar(findViewById(R.id.nav_bar), findViewById(R.id.nav_home));
         viewPager = findViewById(R.id.view_pager);
@@ -148,6 +166,24 @@ public class TalvoLio extends FragmentActivity {
             case CMD_LOAD_DATA:
                 loadData();
                 break;
+            case CMD_LIVE:
+                if (message.arg1 == 2) {
+                    livePage.reset();
+                    livePage.showLoading(true);
+                    loadData();
+                } else {
+                    viewPager.setCurrentItem(BSConfig.LIVE_PAGE);
+                    currentPage = BSConfig.PageType.LIVE;
+                    LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_SHOW_GROUPS);
+                }
+                break;
+            case CMD_CHANNEL_EPG:
+                if (message.arg1 == 2) {
+                    showInfoLine();
+                } else {
+                    loadChannelEpg(message.arg2);
+                }
+                break;
             case MSG_PLAY:
                 play(message.getData());
                 break;
@@ -167,9 +203,14 @@ public class TalvoLio extends FragmentActivity {
     public void play(Bundle request) {
         stopPlayback();
         playing = request;
+        if (BSConfig.VideoType.LIVE.name().equals(request.getString("videoType"))) epgPlayMode = 0;
         videoView.setVisibility(View.VISIBLE);
         setFullScreen(!request.getBoolean("isPreview"));
-        videoView.setOnCompletionListener(mp -> onPlaybackEnd(true));
+        videoView.setOnCompletionListener(mp -> {
+            onPlaybackEnd(true);
+            // after a recording, the live channel plays on
+            if (epgPlayMode == 1) LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_PLAY_CURRENT_CHANNEL);
+        });
         videoView.setVideoPath(request.getString("url", ""));
         videoView.start();
     }
@@ -178,6 +219,7 @@ public class TalvoLio extends FragmentActivity {
         if (playing != null) onPlaybackEnd(false);
         videoView.stopPlayback();
         videoView.setVisibility(View.GONE);
+        infoLine.setVisibility(View.GONE);
         isFullScreen = false;
     }
 
@@ -201,8 +243,77 @@ public class TalvoLio extends FragmentActivity {
     /** Full screen, or the video view inside the page's preview area. */
     public void setFullScreen(boolean fullScreen) {
         isFullScreen = fullScreen;
-        videoView.setLayoutParams(new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        Rect area = LivePageFragment.previewRect;
+        RelativeLayout.LayoutParams params = fullScreen ? new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+                : new RelativeLayout.LayoutParams(area.width(), area.height());
+        if (!fullScreen) params.setMargins(area.left, area.top, 0, 0);
+        videoView.setLayoutParams(params);
+        if (fullScreen && currentPage == BSConfig.PageType.LIVE) livePage.setFragmentVisibility(View.GONE);
+        showInfoLine();
+    }
+
+    /** Shows now and next of the live channel while it fills the screen, else hides the line. */
+    public void showInfoLine() {
+        boolean show = isFullScreen && currentPage == BSConfig.PageType.LIVE;
+        if (show) {
+            livePage.refreshCurrentEpg();
+            infoLine.setText(getString(R.string.live_info_line, BsDataCleaner.currentChannelName,
+                    title(LivePageFragment.nowEpg), title(LivePageFragment.nextEpg)));
+        }
+        infoLine.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private static String title(EpgBeans.EpgBean epg) {
+        return epg == null ? "" : epg.getTitle();
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (isFullScreen && currentPage == BSConfig.PageType.LIVE && onLiveFullScreenKey(event)) return true;
+        return super.dispatchKeyEvent(event);
+    }
+
+    /** The live page's keys while its channel or recording fills the screen; back acts on release. */
+    private boolean onLiveFullScreenKey(KeyEvent event) {
+        boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        Handler page = LivePageFragment.uiHandler;
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_CHANNEL_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_CHANNEL_DOWN:
+                boolean up = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_UP;
+                if (down) page.sendMessage(Message.obtain(page, LivePageFragment.MSG_STEP_CHANNEL, up ? -1 : 1, 0));
+                return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                int step = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
+                if (down && epgPlayMode == 1) page.sendMessage(Message.obtain(page, LivePageFragment.MSG_STEP_EPG, step, 0));
+                return true;
+            case KeyEvent.KEYCODE_LAST_CHANNEL:
+                if (down) page.sendEmptyMessage(LivePageFragment.MSG_PLAY_LAST_CHANNEL);
+                return true;
+            case KeyEvent.KEYCODE_PROG_RED:
+            case KeyEvent.KEYCODE_PROG_GREEN:
+            case KeyEvent.KEYCODE_PROG_YELLOW:
+            case KeyEvent.KEYCODE_PROG_BLUE:
+                if (down) {
+                    livePage.toggleFavoriteByName(BsDataCleaner.currentChannelName);
+                    page.sendEmptyMessage(LivePageFragment.MSG_REFRESH_GROUPS);
+                }
+                return true;
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_ESCAPE:
+                if (!down) {
+                    setFullScreen(false);
+                    livePage.setFragmentVisibility(View.VISIBLE);
+                    page.sendEmptyMessage(LivePageFragment.MSG_FOCUS_CURRENT_CHANNEL);
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** Logs in in the background; the answer sets Config.appErrorCode. */
@@ -254,5 +365,34 @@ public class TalvoLio extends FragmentActivity {
     }
 
     private static void onDataLoaded(JsonObject data) {
+        BsDataCleaner.load(data);
+        // in cast mode the guide comes per channel (command 27)
+        BsCacheCleaner.epgByChannel.clear();
+        if (!Config.isCastMode() && data.has("epg")) {
+            for (Map.Entry<String, JsonElement> channel : data.getAsJsonObject("epg").entrySet()) {
+                BsCacheCleaner.putEpg(Integer.parseInt(channel.getKey()), channel.getValue());
+            }
+        }
+        if (currentPage == BSConfig.PageType.LIVE) {
+            LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_SHOW_GROUPS);
+            LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_RESTORE_LAST_CHANNEL);
+        }
+    }
+
+    /** Cast mode: one channel's guide from the portal, then the page lists its dates. */
+    public static void loadChannelEpg(final int chId) {
+        final String url = BSUser.getApiUrl(BSUser.ApiType.EPG) + "?ch=" + chId;
+        background.execute(() -> {
+            try {
+                final JsonElement programmes = JsonParser.parseString(BSUser.request(url, null));
+                mainHandler.post(() -> {
+                    BsCacheCleaner.putEpg(chId, programmes);
+                    LivePageFragment.uiHandler.sendMessage(Message.obtain(LivePageFragment.uiHandler,
+                            LivePageFragment.MSG_SHOW_EPG_DATES, chId, 0));
+                });
+            } catch (Exception e) {
+                // a failed fetch leaves the guide as it was
+            }
+        });
     }
 }

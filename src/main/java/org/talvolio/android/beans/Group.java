@@ -1,0 +1,18 @@
+package org.talvolio.android.beans;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A live group: the portal's (id 0 and up) or a special one (search, favourites, history).
+ */
+public class Group {
+    public int id;
+    public String name;
+    /** The channels open only after the PIN. */
+    public boolean restrictedAccess;
+    @SerializedName("channels")
+    public List<ChannelBean> channnels = new ArrayList<>();
+}
