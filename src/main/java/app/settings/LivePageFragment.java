@@ -1169,13 +1169,13 @@ public class LivePageFragment extends BaseFragment {
             if(restoreChannelPending && !BsDataCleaner.currentChannelName.isEmpty())
             {
                 focusCurrentChannel();
-                restoreChannelPending = false;
             }
             else
             {
                 selectChannel(0, true);
             }
         }
+        restoreChannelPending = false;
         // Channel Selected - loads the channel preview & epg
         channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -257,7 +257,8 @@ public class TalvoLio extends FragmentActivity {
     public void showInfoLine() {
         boolean show = isFullScreen && currentPage == BSConfig.PageType.LIVE;
         if (show) {
-            livePage.refreshCurrentEpg();
+            // a recording keeps the programmes it was started with
+            if (epgPlayMode == 0) livePage.refreshCurrentEpg();
             infoLine.setText(getString(R.string.live_info_line, BsDataCleaner.currentChannelName,
                     title(LivePageFragment.nowEpg), title(LivePageFragment.nextEpg)));
         }

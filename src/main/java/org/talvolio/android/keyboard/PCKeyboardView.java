@@ -24,7 +24,8 @@ import app.settings.LivePageFragment;
 /**
  * The live page's on-screen search keyboard: the query line over rows of keys built in code.
  * Typing sets LivePageFragment.searchText and asks the page to search; up from the top row goes
- * to the group title, left from the first column to the channels, OK previews the chosen channel.
+ * to the group title, left from the first column to the channels; OK closes it and previews the
+ * chosen channel.
  */
 public class PCKeyboardView extends LinearLayout implements View.OnClickListener, View.OnKeyListener {
     public static final int MSG_REQUEST_FOCUS = 1;
@@ -98,6 +99,8 @@ public class PCKeyboardView extends LinearLayout implements View.OnClickListener
             if (query.isEmpty()) return;
             setQuery(query.substring(0, query.length() - 1));
         } else {
+            // OK: done typing; the keyboard (its container) closes so the page previews
+            ((View) getParent()).setVisibility(GONE);
             LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_PREVIEW_SELECTED_CHANNEL);
             return;
         }
