@@ -27,6 +27,7 @@ import app.settings.LivePageFragment;
 import org.talvolio.android.beans.ChannelBean;
 import org.talvolio.android.beans.EpgBeans;
 import org.talvolio.android.bs.BSConfig;
+import org.talvolio.android.bs.BsCacheCleaner;
 import org.talvolio.android.bs.BsDataCleaner;
 import utils.AppUtils;
 
@@ -149,7 +150,9 @@ public class LivePageTest extends AppTest {
         assertEquals("Sport HD", activity.playing.getString("name"));
         assertEquals(View.VISIBLE, page().dateList.getVisibility());
         assertEquals("Match Day", LivePageFragment.nowEpg.getTitle());
-        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        page().groupTitleLayout.performClick();
+        settle();
+        assertTrue(page().groupList.hasFocus());
         key(KeyEvent.KEYCODE_BACK);
         assertNull(activity.playing);
         assertEquals(BSConfig.PageType.HOME, TalvoLio.currentPage);
@@ -191,16 +194,16 @@ public class LivePageTest extends AppTest {
     @Test
     public void castModeFetchesEachChannelsGuideThroughCommand27() {
         startApp(Config.eServiceType.P2P);
+        assertTrue(BsCacheCleaner.epgByChannel.isEmpty());
         openLive();
         openGroup(NEWS);
         assertEquals(portal.url() + "/stream/" + LIVE + "101-720.m3u8", playingUrl());
-        assertEquals(View.INVISIBLE, page().dateList.getVisibility());
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        waitFor(() -> page().epgEmptyLayout.getVisibility() == View.VISIBLE);
-        key(KeyEvent.KEYCODE_DPAD_UP);
         waitFor(() -> page().dateList.getVisibility() == View.VISIBLE);
         assertEquals(2, page().dateList.getCount());
         assertEquals("News Live", LivePageFragment.nowEpg.getTitle());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        waitFor(() -> page().epgEmptyLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, page().dateList.getVisibility());
     }
 
     @Test
@@ -298,6 +301,9 @@ public class LivePageTest extends AppTest {
         settle();
         longPressOk();
         assertEquals(0, TalvoLio.favoriteStore.count(BSConfig.GroupType.FAVORITE.ordinal()));
+        // the long press was not taken, so the release clicked the previewed channel
+        assertTrue(TalvoLio.isFullScreen);
+        key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         openGroup(SEARCH);
         type("N", "I");
