@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.studio.newhybrid.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1169,13 +1169,13 @@ public class LivePageFragment extends BaseFragment {
             if(restoreChannelPending && !BsDataCleaner.currentChannelName.isEmpty())
             {
                 focusCurrentChannel();
-                restoreChannelPending = false;
             }
             else
             {
                 selectChannel(0, true);
             }
         }
+        restoreChannelPending = false;
         // Channel Selected - loads the channel preview & epg
         channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

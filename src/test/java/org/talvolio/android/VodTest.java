@@ -175,17 +175,17 @@ public class VodTest extends AppTest {
         assertEquals("Blue Harbor (2019) added to favourites", ShadowToast.getTextOfLatestToast());
         idle(100);
         assertNotNull(item(0).favoriteIcon.getDrawable());
-        assertTrue(new FavoriteStore().find("Blue Harbor", MOVIES));
+        assertNotNull(new FavoriteStore().find("Blue Harbor", MOVIES));
 
         item(1).itemView.performLongClick();
         assertEquals(1, ShadowToast.shownToastCount());
-        assertFalse(new FavoriteStore().find("Night Train", MOVIES));
+        assertNull(new FavoriteStore().find("Night Train", MOVIES));
 
         item(0).itemView.performLongClick();
         assertEquals("Blue Harbor (2019) removed from favourites", ShadowToast.getTextOfLatestToast());
         idle(100);
         assertNull(item(0).favoriteIcon.getDrawable());
-        assertFalse(new FavoriteStore().find("Blue Harbor", MOVIES));
+        assertNull(new FavoriteStore().find("Blue Harbor", MOVIES));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class VodTest extends AppTest {
         click(R.id.series_toggle_fav);
         assertEquals("Remove from favourites", text(R.id.series_toggle_fav_text));
         assertEquals("Harbor Lights added to favourites", ShadowToast.getTextOfLatestToast());
-        assertTrue(TalvoLio.favoriteStore.find("Harbor Lights", SERIES));
+        assertNotNull(TalvoLio.favoriteStore.find("Harbor Lights", SERIES));
         assertNotNull(item(0).favoriteIcon.getDrawable());
     }
 
@@ -393,7 +393,7 @@ public class VodTest extends AppTest {
         dialogKey(KeyEvent.KEYCODE_BACK);
         item(1).itemView.performLongClick();
         assertEquals(0, ShadowToast.shownToastCount());
-        assertFalse(TalvoLio.favoriteStore.find("Short Stories", SERIES));
+        assertNull(TalvoLio.favoriteStore.find("Short Stories", SERIES));
     }
 
     @Test

@@ -23,7 +23,7 @@ public class BsHistoryCleaner {
     }
 
     public static boolean isFavorite(VodChannelBean channel) {
-        return TalvoLio.favoriteStore.find(channel.getTitle(), favoriteGroup());
+        return TalvoLio.favoriteStore.find(channel.getTitle(), favoriteGroup()) != null;
     }
 
     public static void addFavorite(VodChannelBean channel) {
