@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import com.studio.newhybrid.R;
 
+import app.settings.HomeFragment;
 import org.talvolio.android.bs.BSConfig;
 import org.talvolio.android.bs.BSUser;
 
@@ -61,6 +62,10 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(TalvoLio.class).setup();
         activity = controller.get();
         return activity;
+    }
+
+    protected HomeFragment home() {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }
 
     /** Starts with a saved IPTV choice and a listed device: the home menu shows. */

@@ -16,10 +16,6 @@ import org.talvolio.android.bs.BSConfig;
 import utils.AppUtils;
 
 public class HomeTest extends AppTest {
-    private HomeFragment home() {
-        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
-    }
-
     @Test
     public void menuShowsFourSectionsAndMovesOverHiddenOnes() {
         startAtHome();

@@ -40,10 +40,6 @@ public class LivePageTest extends AppTest {
         return TalvoLio.livePage;
     }
 
-    private HomeFragment home() {
-        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
-    }
-
     /** Lets animations and delayed messages run. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -25,10 +25,6 @@ public class LoginTest extends AppTest {
         return (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
     }
 
-    private HomeFragment home() {
-        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
-    }
-
     @Test
     public void firstStartShowsMacAndServicesThenConfirmOpensHome() {
         allowDevice();

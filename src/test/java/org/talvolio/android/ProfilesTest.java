@@ -54,10 +54,6 @@ public class ProfilesTest extends AppTest {
         return (ManageProfilesDialog) activity.getSupportFragmentManager().findFragmentByTag("ManageProfilesDialog");
     }
 
-    private HomeFragment home() {
-        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
-    }
-
     private ProfileAdapter.ProfileHolder row(ManageProfilesDialog manage, int position) {
         return (ProfileAdapter.ProfileHolder) manage.binding.manageProfilesRv.findViewHolderForAdapterPosition(position);
     }

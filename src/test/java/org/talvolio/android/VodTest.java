@@ -54,7 +54,7 @@ public class VodTest extends AppTest {
     }
 
     /** Logs in with the demo account and waits for its data. */
-    private void home() {
+    private void startWithData() {
         allowDevice();
         start();
         LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
@@ -78,7 +78,7 @@ public class VodTest extends AppTest {
 
     /** Opens the series section and clicks the series at position: its dialog. */
     private SeriesDialog series(int position) {
-        home();
+        startWithData();
         open(R.id.home_series_icon_layout);
         item(position).itemView.performClick();
         idle(600);
@@ -131,7 +131,7 @@ public class VodTest extends AppTest {
 
     @Test
     public void gridShowsFourToARowWithStarsAndBackReturnsHome() {
-        home();
+        startWithData();
         TalvoLio.favoriteStore.add("Paper Moon", MOVIES);
         open(R.id.home_movies_icon_layout);
         assertEquals(BSConfig.PageType.VOD, TalvoLio.currentPage);
@@ -156,7 +156,7 @@ public class VodTest extends AppTest {
 
     @Test
     public void movieClickPlaysIt() {
-        home();
+        startWithData();
         open(R.id.home_movies_icon_layout);
         item(2).itemView.performClick();
         idle(0);
@@ -169,7 +169,7 @@ public class VodTest extends AppTest {
 
     @Test
     public void longPressTogglesFavouriteExceptRestrictedAndItPersists() {
-        home();
+        startWithData();
         open(R.id.home_movies_icon_layout);
         item(0).itemView.performLongClick();
         assertEquals("Blue Harbor (2019) added to favourites", ShadowToast.getTextOfLatestToast());
