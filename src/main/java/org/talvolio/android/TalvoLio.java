@@ -42,6 +42,9 @@ import org.talvolio.android.beans.vod.VodChannelBean;
 import org.talvolio.android.bs.BSConfig;
 import org.talvolio.android.bs.BSUser;
 import org.talvolio.android.dialog.SeriesDialog;
+import org.talvolio.android.dialog.VodDialog;
+
+import utils.AppUtils;
 import org.talvolio.android.bs.BsCacheCleaner;
 import org.talvolio.android.bs.BsDataCleaner;
 
@@ -285,6 +288,7 @@ public class TalvoLio extends FragmentActivity {
         if (!fullScreen) params.setMargins(area.left, area.top, 0, 0);
         videoView.setLayoutParams(params);
         if (fullScreen && currentPage == BSConfig.PageType.LIVE) livePage.setFragmentVisibility(View.GONE);
+        viewPager.setVisibility(fullScreen && currentPage == BSConfig.PageType.VOD ? View.GONE : View.VISIBLE);
         showInfoLine();
     }
 
@@ -307,7 +311,23 @@ public class TalvoLio extends FragmentActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (isFullScreen && currentPage == BSConfig.PageType.LIVE && onLiveFullScreenKey(event)) return true;
+        if (isFullScreen && currentPage == BSConfig.PageType.VOD && AppUtils.isBackKey(event)) {
+            if (event.getAction() == KeyEvent.ACTION_UP) leaveVodPlayback();
+            return true;
+        }
         return super.dispatchKeyEvent(event);
+    }
+
+    /** Back from a movie or an episode: playback stops (history keeps the position) and its page or dialog shows again. */
+    private void leaveVodPlayback() {
+        boolean episode = playing != null && playing.getInt("groupType") == BSConfig.GroupType.SERIES.ordinal();
+        stopPlayback();
+        setFullScreen(false);
+        if (episode && SeriesDialog.getInstance() != null) {
+            SeriesDialog.getInstance().show(getSupportFragmentManager(), SeriesDialog.getInstance().FRAGMENT_TAG);
+        } else {
+            VodDialog.requestFocusView();
+        }
     }
 
     /** The live page's keys while its channel or recording fills the screen; back acts on release. */

@@ -164,7 +164,15 @@ public class VodTest extends AppTest {
         assertEquals("Paper Moon", activity.playing.getString("name"));
         assertEquals(MOVIES, activity.playing.getInt("groupType"));
         assertTrue(TalvoLio.isFullScreen);
+        assertEquals(View.GONE, TalvoLio.viewPager.getVisibility());
         assertEquals(2, page.adapter.selectedPosition);
+
+        press(KeyEvent.KEYCODE_BACK);
+        idle(100);
+        assertNull(activity.playing);
+        assertEquals(View.VISIBLE, TalvoLio.viewPager.getVisibility());
+        assertEquals("Paper Moon", TalvoLio.historyManager.list(MOVIES).get(0).name);
+        assertTrue(item(2).itemView.isFocused());
     }
 
     @Test
@@ -235,8 +243,9 @@ public class VodTest extends AppTest {
         assertEquals(1, TalvoLio.nextEpisodeState);
 
         activity.videoView.seekTo(900000);
-        TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_STOP);
-        idle(0);
+        press(KeyEvent.KEYCODE_BACK);
+        idle(600);
+        assertTrue(dialog.isAdded());
         HistoryBean last = TalvoLio.historyManager.getLastHistory(dialog.channel, SERIES, HomeFragment.getVodTypeIndex());
         assertEquals(900000, last.lastPosition);
         assertEquals("1", last.seasonNum);
