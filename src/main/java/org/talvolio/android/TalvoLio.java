@@ -398,11 +398,14 @@ public class TalvoLio extends FragmentActivity {
         try {
             BSUser.request(url, null);
             return 0;
-        } catch (BSUser.AuthException e) {
-            return BSConfig.APP_ERR.AUTH_FAILED.code;
         } catch (Exception e) {
-            return BSConfig.APP_ERR.NETWORK.code;
+            return errorCode(e);
         }
+    }
+
+    /** AUTH_FAILED for a refused device, else NETWORK. */
+    private static int errorCode(Exception e) {
+        return e instanceof BSUser.AuthException ? BSConfig.APP_ERR.AUTH_FAILED.code : BSConfig.APP_ERR.NETWORK.code;
     }
 
     /** Loads the account's data in the background and hands it to the pages. */
@@ -413,8 +416,7 @@ public class TalvoLio extends FragmentActivity {
                 final JsonObject data = JsonParser.parseString(BSUser.request(url, null)).getAsJsonObject();
                 mainHandler.post(() -> onDataLoaded(data));
             } catch (Exception e) {
-                final int code = e instanceof BSUser.AuthException ? BSConfig.APP_ERR.AUTH_FAILED.code
-                        : BSConfig.APP_ERR.NETWORK.code;
+                final int code = errorCode(e);
                 mainHandler.post(() -> Config.appErrorCode = code);
             }
         });
