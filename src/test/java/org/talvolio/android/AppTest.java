@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -68,12 +69,21 @@ public abstract class AppTest {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }
 
+    /** First start of a listed device: the user confirms the highlighted service. */
+    protected void loginAsNewDevice() {
+        allowDevice();
+        start();
+        View services = activity.findViewById(R.id.service_layout);
+        waitFor(() -> services.getVisibility() == View.VISIBLE);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
     /** Starts with a saved IPTV choice and a listed device: the home menu shows. */
     protected TalvoLio startAtHome() {
         AppUtils.putInt(BSConfig.SERVICE_TYPE_KEY, org.talvolio.android.Config.eServiceType.IPTV.ordinal());
         allowDevice();
         start();
-        waitFor(() -> activity.loginContainer.getVisibility() == android.view.View.GONE);
+        waitFor(() -> activity.loginContainer.getVisibility() == View.GONE);
         return activity;
     }
 

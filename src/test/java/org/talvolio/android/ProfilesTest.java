@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.profiles.EditProfileDialog;
 import app.profiles.ManageProfilesDialog;
 import app.settings.HomeFragment;
-import app.settings.LoginFragment;
 import app.ui.list.ProfileAdapter;
 import org.talvolio.android.bs.BSUser;
 import utils.EncodingUtils;
@@ -37,11 +36,7 @@ public class ProfilesTest extends AppTest {
 
     /** Logs in, waits for the account's data and opens Settings from the home menu. */
     private ManageProfilesDialog openSettings() {
-        allowDevice();
-        start();
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
-        waitFor(() -> login.serviceLayout.getVisibility() == View.VISIBLE);
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        loginAsNewDevice();
         waitFor(() -> !TalvoLio.profileInfo.profiles.isEmpty());
         return clickSettings();
     }

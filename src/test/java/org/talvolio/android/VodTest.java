@@ -55,11 +55,7 @@ public class VodTest extends AppTest {
 
     /** Logs in with the demo account and waits for its data. */
     private void startWithData() {
-        allowDevice();
-        start();
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
-        waitFor(() -> login.serviceLayout.getVisibility() == View.VISIBLE);
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        loginAsNewDevice();
         waitFor(() -> !TalvoLio.series.isEmpty());
     }
 
