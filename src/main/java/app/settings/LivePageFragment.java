@@ -88,7 +88,7 @@ public class LivePageFragment extends BaseFragment {
     public static final int MSG_SHOW_CHANNELS = 2;
     /**
      * arg1 is the channel id whose guide is shown. selectChannel sends the epgSameAs id here when
-     * the channel has one.
+     * the channel has one, outside cast mode.
      */
     public static final int MSG_SHOW_EPG_DATES = 3;
     public static final int MSG_RESTORE_LAST_CHANNEL = 4;
@@ -1553,7 +1553,7 @@ public class LivePageFragment extends BaseFragment {
             BsDataCleaner.previewChannelId = selChannel.getChid(); // chId
             BsDataCleaner.previewChannelName = selChannel.getName().getInit();
             // Get EPG - NOW - NEXT
-            int chId = selChannel.getEpgSameAs() > 0 ? selChannel.getEpgSameAs():selChannel.getChid();
+            int chId = Config.isBsMode() && selChannel.getEpgSameAs() > 0 ? selChannel.getEpgSameAs():selChannel.getChid();
             findEpgNowNext(chId, null);
             // the epg
             if (!previewPlayer)

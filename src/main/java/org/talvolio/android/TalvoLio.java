@@ -181,6 +181,7 @@ public class TalvoLio extends FragmentActivity {
                 Config.serviceSelectionPending = true;
                 loginContainer.setVisibility(View.VISIBLE);
                 LoginFragment.loginHandler.sendEmptyMessage(LoginFragment.MSG_SHOW_LOADING);
+                LoginFragment.loginHandler.sendEmptyMessage(LoginFragment.MSG_REFRESH);
                 login(true);
                 break;
             case CMD_LOAD_DATA:
@@ -417,7 +418,15 @@ public class TalvoLio extends FragmentActivity {
                 mainHandler.post(() -> onDataLoaded(data));
             } catch (Exception e) {
                 final int code = errorCode(e);
-                mainHandler.post(() -> Config.appErrorCode = code);
+                mainHandler.post(() -> {
+                    Config.appErrorCode = code;
+                    // The live page has nothing to show: home, as its back goes; the menu's next click retries.
+                    if (currentPage == BSConfig.PageType.LIVE) {
+                        mainHandler.sendEmptyMessage(MSG_STOP);
+                        mainHandler.sendEmptyMessage(MSG_MAIN_STATE);
+                        MainHolder.handler.sendEmptyMessage(MainHolder.MSG_SHOW_HOME);
+                    }
+                });
             }
         });
     }

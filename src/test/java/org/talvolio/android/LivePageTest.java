@@ -86,7 +86,7 @@ public class LivePageTest extends AppTest {
     }
 
     @Test
-    public void livesShowsLoadingUntilTheDataIsInThenTheGroupsAndReloadReloads() {
+    public void livesShowsLoadingUntilTheDataIsInThenTheGroupsAndReloadReloads() throws Exception {
         allowDevice();
         AppUtils.putInt(BSConfig.SERVICE_TYPE_KEY, Config.eServiceType.IPTV.ordinal());
         CountDownLatch login = holdBackground();
@@ -115,6 +115,15 @@ public class LivePageTest extends AppTest {
         portalCalls.countDown();
         waitFor(() -> page().fragmentLayout.getVisibility() == View.VISIBLE && page().groupList.getCount() == 6);
         assertEquals(View.GONE, page().loadingProgress.getVisibility());
+        // with the portal down, the failed reload goes home, whose next click loads again
+        portal.stop();
+        page().reloadLayout.performClick();
+        waitFor(() -> TalvoLio.currentPage == BSConfig.PageType.HOME);
+        assertTrue(home().iconLayouts[0].hasFocus());
+        startPortal();
+        allowDevice();
+        openLive();
+        waitFor(() -> page().fragmentLayout.getVisibility() == View.VISIBLE && page().groupList.getCount() == 6);
     }
 
     @Test
@@ -197,7 +206,12 @@ public class LivePageTest extends AppTest {
         waitFor(() -> page().dateList.getVisibility() == View.VISIBLE);
         assertEquals(2, page().dateList.getCount());
         assertEquals("News Live", LivePageFragment.nowEpg.getTitle());
+        // Sport Extra shares Sport HD's guide only outside cast mode: here it has its own, none
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        openGroup(SPORTS);
+        waitFor(() -> page().dateList.getVisibility() == View.VISIBLE);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(202, BsDataCleaner.previewChannelId);
         waitFor(() -> page().epgEmptyLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, page().dateList.getVisibility());
     }
@@ -279,6 +293,9 @@ public class LivePageTest extends AppTest {
         assertEquals("News One removed from favourites", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page().groupList.getVisibility());
         assertTrue(page().groupList.hasFocus());
+        // the empty group's hint is drawn beside the groups, not over them
+        assertEquals(View.VISIBLE, page().favoriteHintLayout.getVisibility());
+        assertTrue(page().favoriteHintLayout.getLeft() >= page().groupList.getRight());
         assertEquals(0, TalvoLio.favoriteStore.count(BSConfig.GroupType.FAVORITE.ordinal()));
     }
 

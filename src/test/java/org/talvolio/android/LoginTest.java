@@ -81,8 +81,14 @@ public class LoginTest extends AppTest {
         portal.refuse(Config.getMacAddress(), Config.deviceKey);
         portalCalls.countDown();
         waitFor(() -> Config.appErrorCode == BSConfig.APP_ERR.AUTH_FAILED.code);
+        portalCalls = holdBackground();
         home().iconLayouts[0].performClick();
         waitFor(() -> activity.loginContainer.getVisibility() == View.VISIBLE);
+        // while the login screen loads, it holds focus and the menu key opens the device's settings
+        assertTrue(login().rootView.hasFocus());
+        press(KeyEvent.KEYCODE_MENU);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+        portalCalls.countDown();
         waitFor(() -> login().serviceLayout.getVisibility() == View.VISIBLE);
         assertEquals(Config.eServiceType.NONE.ordinal(), AppUtils.getInt(BSConfig.SERVICE_TYPE_KEY, -1));
     }
