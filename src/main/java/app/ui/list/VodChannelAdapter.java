@@ -52,7 +52,7 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
     }
 
     public void refreshSelection() {
-        // A negative selection clamps to 0, so -1 becomes 0 before p is called.
+        // A negative selection clamps to 0, so -1 becomes 0 before notifyItemChanged is called.
         if (selectedPosition < 0) {
             selectedPosition = 0;
         }
@@ -104,7 +104,7 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // p runs for the old selection before it is replaced and again for the new one.
+                // notifyItemChanged runs for the old selection before it is replaced and again for the new one.
                 notifyItemChanged(selectedPosition);
                 selectedPosition = recyclerView.getChildAdapterPosition(view);
                 focusedPosition = selectedPosition;
