@@ -265,7 +265,6 @@ public class TalvoLio extends FragmentActivity {
         bean.name = request.getString("name", "");
         bean.groupType = request.getInt("groupType", BSConfig.GroupType.LIVE.ordinal());
         bean.vodType = request.getInt("vodType", -1);
-        bean.channelId = Integer.parseInt(request.getString("chId", "0"));
         bean.seasonNum = request.getString("seasonNum", "");
         bean.episodeNum = request.getString("episodeNum", "");
         bean.episodeEndInfo = request.getString("episodeEndInfo", "");

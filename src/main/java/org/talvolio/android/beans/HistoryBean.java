@@ -7,7 +7,6 @@ public class HistoryBean {
     public String name;
     public int groupType;
     public int vodType = -1;
-    public int channelId;
     public String seasonNum = "";
     public String episodeNum = "";
     public String episodeEndInfo = "";
