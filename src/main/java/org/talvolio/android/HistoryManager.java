@@ -17,7 +17,6 @@ import utils.AppUtils;
  */
 public class HistoryManager {
     public static final String HISTORY_KEY = "history";
-    public static final int MAX_ENTRIES = 100;
 
     private final List<HistoryBean> entries;
 
@@ -36,7 +35,6 @@ public class HistoryManager {
             }
         }
         entries.add(0, bean);
-        while (entries.size() > MAX_ENTRIES) entries.remove(entries.size() - 1);
         AppUtils.putString(HISTORY_KEY, new Gson().toJson(entries));
     }
 
