@@ -36,6 +36,6 @@ public class Config {
         WifiManager wifiManager = (WifiManager) SopApplication.getAppContext()
                 .getSystemService(Context.WIFI_SERVICE);
         String mac = wifiManager.getConnectionInfo().getMacAddress();
-        return mac == null ? "" : mac.toUpperCase();
+        return mac == null ? "" : mac;
     }
 }
