@@ -47,13 +47,12 @@ public class AppUtils {
     }
 
     public static boolean isBackKey(KeyEvent event) {
-        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK;
     }
 
     public static boolean isConfirmKey(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
-                || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
+        return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
     }
 
     /** Keys the system or the focused view acts on: confirm, volume, home, power. */

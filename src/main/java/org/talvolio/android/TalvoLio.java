@@ -359,7 +359,6 @@ public class TalvoLio extends FragmentActivity {
                 }
                 return true;
             case KeyEvent.KEYCODE_BACK:
-            case KeyEvent.KEYCODE_ESCAPE:
                 if (!down) {
                     setFullScreen(false);
                     livePage.setFragmentVisibility(View.VISIBLE);
