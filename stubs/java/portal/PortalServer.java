@@ -129,7 +129,7 @@ public class PortalServer {
         return new JsonArray();
     }
 
-    /** Body: {"profile": {...}, "pin": "1234"?}; a profile without an id is added. */
+    /** Body: {"profile": {...}, "pin": "1234"?}. */
     private JsonArray saveProfile(JsonObject data, JsonObject body) {
         JsonObject profile = body.getAsJsonObject("profile");
         if (body.has("pin") && !body.get("pin").isJsonNull()) {
@@ -144,10 +144,6 @@ public class PortalServer {
                 return profiles;
             }
         }
-        int next = 1;
-        for (JsonElement element : profiles) next = Math.max(next, element.getAsJsonObject().get("id").getAsInt() + 1);
-        profile.addProperty("id", next);
-        profiles.add(profile);
         return profiles;
     }
 
