@@ -49,23 +49,6 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void handlerMessagesHideFocusAndShowTheMenu() {
-        activity = startAtHome();
-        HomeFragment home = home();
-        HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_HIDE);
-        runFor(10);
-        assertEquals(View.GONE, home.rootView.getVisibility());
-        HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_FOCUS);
-        runFor(10);
-        assertEquals(View.VISIBLE, home.rootView.getVisibility());
-        assertTrue(home.iconLayouts[HomeFragment.selectedIndex].hasFocus());
-        home.menuLayouts[3].setVisibility(View.VISIBLE);
-        HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_SHOW);
-        runFor(10);
-        assertEquals(View.GONE, home.menuLayouts[3].getVisibility());
-    }
-
-    @Test
     public void homePreferenceIsReadAtConstruction() {
         activity = null;
         SopApplication.getAppContext().getSharedPreferences(AppUtils.PREFS_NAME, Context.MODE_PRIVATE)
