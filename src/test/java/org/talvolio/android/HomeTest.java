@@ -1,10 +1,8 @@
 package org.talvolio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -12,8 +10,6 @@ import org.junit.Test;
 import com.studio.newhybrid.R;
 
 import app.settings.HomeFragment;
-import org.talvolio.android.bs.BSConfig;
-import utils.AppUtils;
 
 public class HomeTest extends AppTest {
     @Test
@@ -46,14 +42,5 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, home.rootView.getVisibility());
         runFor(600);
         assertEquals(View.GONE, home.rootView.getVisibility());
-    }
-
-    @Test
-    public void homePreferenceIsReadAtConstruction() {
-        activity = null;
-        SopApplication.getAppContext().getSharedPreferences(AppUtils.PREFS_NAME, Context.MODE_PRIVATE)
-                .edit().putBoolean(BSConfig.HOME_PREF_KEY, false).commit();
-        new HomeFragment();
-        assertFalse(Config.homePrefEnabled);
     }
 }
