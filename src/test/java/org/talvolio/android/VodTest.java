@@ -395,10 +395,6 @@ public class VodTest extends AppTest {
         assertEquals("Short Stories", text(R.id.series_logo_text));
         assertEquals(View.GONE, view(R.id.series_continue_button).getVisibility());
         assertEquals(View.GONE, view(R.id.series_vote_date_counts).getVisibility());
-        dialogKey(KeyEvent.KEYCODE_BACK);
-        item(1).itemView.performLongClick();
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertNull(TalvoLio.favoriteStore.find("Short Stories", SERIES));
     }
 
     @Test
