@@ -122,7 +122,7 @@ public class VodTest extends AppTest {
         bean.seasonNum = season;
         bean.episodeNum = episode;
         bean.lastPosition = position;
-        TalvoLio.historyManager.record(bean);
+        new HistoryManager().record(bean);
     }
 
     @Test
@@ -250,8 +250,6 @@ public class VodTest extends AppTest {
 
     @Test
     public void continueShowsProgressAndResumesThatEpisode() {
-        allowDevice();
-        start();
         recordHistory("2", "1", 1200000);
         SeriesDialog dialog = series(0);
         assertEquals(View.VISIBLE, view(R.id.series_progress_layout).getVisibility());
@@ -267,8 +265,6 @@ public class VodTest extends AppTest {
 
     @Test
     public void listOpensHistorySeasonAndAnEpisodeClickPlaysIt() {
-        allowDevice();
-        start();
         recordHistory("2", "1", 1000);
         SeriesDialog dialog = series(0);
         click(R.id.series_list_button);
@@ -385,8 +381,6 @@ public class VodTest extends AppTest {
 
     @Test
     public void restrictedSeriesHasNoFavouriteToggleAndAnotherSeriesHistoryIsNotItsOwn() {
-        allowDevice();
-        start();
         recordHistory("1", "1", 1000);
         series(1);
         assertEquals(View.GONE, view(R.id.series_toggle_fav).getVisibility());
