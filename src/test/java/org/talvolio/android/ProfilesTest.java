@@ -3,6 +3,7 @@ package org.talvolio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import app.profiles.EditProfileDialog;
 import app.profiles.ManageProfilesDialog;
 import app.settings.HomeFragment;
 import app.ui.list.ProfileAdapter;
+import bindings.EditProfileBinding;
 import org.talvolio.android.bs.BSUser;
 import utils.EncodingUtils;
 
@@ -171,6 +173,23 @@ public class ProfilesTest extends AppTest {
         edit.binding.chooseNewAvatarButton.performClick();
         assertEquals("1", edit.edited.image);
         assertEquals(BLUE, color(edit.binding.chooseNewAvatarPreview));
+    }
+
+    /** Down from each view moves focus to the next and up from the next back to it. */
+    private static void assertUpDown(View... views) {
+        for (int i = 1; i < views.length; i++) {
+            assertSame(views[i], views[i - 1].focusSearch(View.FOCUS_DOWN));
+            assertSame(views[i - 1], views[i].focusSearch(View.FOCUS_UP));
+        }
+    }
+
+    @Test
+    public void upAndDownWalkEveryFieldInOrder() {
+        EditProfileBinding b = edit(openSettings(), 0).binding;
+        assertUpDown(b.chooseNewAvatarButton, b.profileNameTxt, b.childProfileSwitch, b.overwritePinSwitch, b.saveProfileButton);
+        b.overwritePinSwitch.performClick();
+        assertUpDown(b.overwritePinSwitch, b.overwritePinTxt, b.saveProfileButton);
+        assertSame(b.overwritePinTxt, b.cancelButton.focusSearch(View.FOCUS_UP));
     }
 
     @Test
