@@ -424,6 +424,8 @@ public class TalvoLio extends FragmentActivity {
 
     private static void onDataLoaded(JsonObject data) {
         profileInfo = new Gson().fromJson(data, ProfileInfo.class);
+        ManageProfilesDialog profiles = (ManageProfilesDialog) instance.getSupportFragmentManager().findFragmentByTag("ManageProfilesDialog");
+        if (profiles != null) profiles.adapter.notifyDataSetChanged();
         movies = VodChannelBean.fromJson(data.get("movies"));
         series = VodChannelBean.fromJson(data.get("series"));
         if (currentPage == BSConfig.PageType.VOD) VodPageFragment.vodHandler.sendEmptyMessage(VodPageFragment.MSG_SHOW_LIST);

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.studio.newhybrid.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.profiles.EditProfileDialog;
 import app.profiles.ManageProfilesDialog;
 import app.settings.HomeFragment;
+import app.settings.LoginFragment;
 import app.ui.list.ProfileAdapter;
 import bindings.EditProfileBinding;
 import org.talvolio.android.bs.BSUser;
@@ -111,6 +113,20 @@ public class ProfilesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isAdded());
         assertEquals(View.VISIBLE, home().rootView.getVisibility());
+    }
+
+    @Test
+    public void settingsOpenedBeforeTheDataArriveListsTheProfilesWhenTheyDo() {
+        allowDevice();
+        start();
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
+        waitFor(() -> login.serviceLayout.getVisibility() == View.VISIBLE);
+        CountDownLatch portalCalls = holdBackground();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        ManageProfilesDialog manage = clickSettings();
+        assertEquals(0, manage.binding.manageProfilesRv.getChildCount());
+        portalCalls.countDown();
+        waitFor(() -> manage.binding.manageProfilesRv.getChildCount() == 2);
     }
 
     @Test
