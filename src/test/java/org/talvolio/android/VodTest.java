@@ -263,6 +263,12 @@ public class VodTest extends AppTest {
         assertEquals("http://127.0.0.1:9/vod/2021.m3u8", playingUrl());
         assertEquals(1200000, activity.videoView.getCurrentPosition());
         assertEquals(1, SeriesDialog.getSeasonAdapter(dialog).selectedPosition);
+
+        dialog.channel.seasons.get(1).episodes.get(0).duration = 0;
+        press(KeyEvent.KEYCODE_BACK);
+        dialogKey(KeyEvent.KEYCODE_BACK);
+        assertEquals("0:20:00", text(R.id.series_progress_text));
+        assertTrue(view(R.id.series_progress_text).isShown());
     }
 
     @Test
