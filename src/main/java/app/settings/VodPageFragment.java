@@ -60,6 +60,8 @@ public class VodPageFragment extends BaseFragment implements ItemSelectionListen
             public void handleMessage(@NonNull Message message) {
                 switch (message.what) {
                     case MSG_SHOW_LIST:
+                        // a new list starts at its first item
+                        VodChannelAdapter.lastPosition = 0;
                         showList();
                         break;
                     case MSG_REFRESH:
@@ -84,7 +86,7 @@ public class VodPageFragment extends BaseFragment implements ItemSelectionListen
         return view;
     }
 
-    /** Shows the chosen section's list from its first item. */
+    /** Shows the chosen section's list; focus goes to the last chosen item. */
     public void showList() {
         adapter = new VodChannelAdapter(getContext(), BSConfig.MenuType.CHANNEL,
                 HomeFragment.isSeries() ? TalvoLio.series : TalvoLio.movies,
@@ -92,7 +94,6 @@ public class VodPageFragment extends BaseFragment implements ItemSelectionListen
         adapter.setListener(this);
         adapter.setLayoutManager((GridLayoutManager) grid.getLayoutManager());
         grid.setAdapter(adapter);
-        VodChannelAdapter.lastPosition = 0;
         focusDefaultView();
     }
 

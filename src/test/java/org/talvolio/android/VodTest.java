@@ -229,6 +229,21 @@ public class VodTest extends AppTest {
     }
 
     @Test
+    public void aFavouriteToggledInTheDialogKeepsTheGridPositionANewListStartsAtTheFirst() {
+        startWithData();
+        TalvoLio.series.get(1).restricted = false;
+        open(R.id.home_series_icon_layout);
+        item(1).itemView.performClick();
+        idle(600);
+        click(R.id.series_toggle_fav);
+        dialogKey(KeyEvent.KEYCODE_BACK);
+        assertTrue(item(1).itemView.isFocused());
+        press(KeyEvent.KEYCODE_BACK);
+        open(R.id.home_series_icon_layout);
+        assertTrue(item(0).itemView.isFocused());
+    }
+
+    @Test
     public void playPlaysFirstEpisodeOpensListAndRecordsPosition() {
         SeriesDialog dialog = series(0);
         View root = dialog.getView();
