@@ -368,7 +368,9 @@ public class VodTest extends AppTest {
     @Test
     public void menuKeyGoesHomeAndBackUnwindsPromptListThenCloses() {
         SeriesDialog dialog = series(0);
+        click(R.id.series_list_button);
         dialogKey(KeyEvent.KEYCODE_MENU);
+        dialogKey(KeyEvent.KEYCODE_BACK);
         assertFalse(dialog.isAdded());
         assertEquals(BSConfig.PageType.HOME, TalvoLio.currentPage);
         assertTrue(activity.findViewById(R.id.home_series_icon_layout).isFocused());

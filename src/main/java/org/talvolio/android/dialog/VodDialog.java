@@ -39,9 +39,9 @@ public class VodDialog extends DialogFragment {
         isVisible = true;
     }
 
-    /** Focus goes back to the grid's last chosen item. */
+    /** Focus goes back to the grid's last chosen item, unless the home menu is the page in front. */
     public static void requestFocusView() {
-        VodPageFragment.vodHandler.sendEmptyMessage(VodPageFragment.MSG_FOCUS);
+        if (!TalvoLio.canFocusMenu()) VodPageFragment.vodHandler.sendEmptyMessage(VodPageFragment.MSG_FOCUS);
     }
 
     /**
