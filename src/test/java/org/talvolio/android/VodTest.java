@@ -383,6 +383,7 @@ public class VodTest extends AppTest {
         playToEnd();
         dialogKey(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, view(R.id.series_question_layout).getVisibility());
+        assertEquals(0, TalvoLio.nextEpisodeState);
         assertEquals(View.VISIBLE, view(R.id.series_list).getVisibility());
         dialogKey(KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, view(R.id.series_intro).getVisibility());
@@ -433,7 +434,7 @@ public class VodTest extends AppTest {
         assertEquals("http://127.0.0.1:9/vod/2022.m3u8", playingUrl());
         playToEnd();
         assertTrue(dialog.isAdded());
-        assertEquals(2, TalvoLio.nextEpisodeState);
+        assertEquals(0, TalvoLio.nextEpisodeState);
         assertEquals(View.GONE, view(R.id.series_question_layout).getVisibility());
     }
 }

@@ -334,6 +334,7 @@ public class SeriesDialog extends VodDialog {
     public void onBackPressed() {
 		if (series_question_layout.getVisibility() == View.VISIBLE) {
             series_question_layout.setVisibility(View.GONE);
+            TalvoLio.nextEpisodeState = 0;
         }
         else if (seriesDialog.SERIES_LISTVIEW.getVisibility() == View.VISIBLE) {
             seriesDialog.SERIES_INTROVIEW.setVisibility(View.VISIBLE);
@@ -678,8 +679,10 @@ public class SeriesDialog extends VodDialog {
 			}
 		});
         // This must run after the prompt views above are looked up, because checkNextEpisode shows
-        // and fills them. A state of 2 asks for the prompt as soon as the view is created.
+        // and fills them. A state of 2 asks for the prompt as soon as the view is created; a view
+        // without the prompt ends the state.
         if (TalvoLio.nextEpisodeState == 2) checkNextEpisode();
+        if (series_question_layout.getVisibility() != View.VISIBLE) TalvoLio.nextEpisodeState = 0;
 
         series_cast_layout.setVisibility(View.GONE);
         if ((channel.casts != null) && (!channel.casts.isEmpty())) {
