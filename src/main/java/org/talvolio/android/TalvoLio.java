@@ -240,6 +240,8 @@ public class TalvoLio extends FragmentActivity {
         setFullScreen(!request.getBoolean("isPreview"));
         videoView.setOnCompletionListener(mp -> {
             onPlaybackEnd(true);
+            // a movie or an episode leaves the screen as back does (an episode's dialog is up already)
+            if (currentPage == BSConfig.PageType.VOD) leaveVodPlayback();
             // after a recording, the live channel plays on
             if (epgPlayMode == 1) LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_PLAY_CURRENT_CHANNEL);
         });
@@ -318,7 +320,7 @@ public class TalvoLio extends FragmentActivity {
         return super.dispatchKeyEvent(event);
     }
 
-    /** Back from a movie or an episode: playback stops (history keeps the position) and its page or dialog shows again. */
+    /** Back from, or the end of, a movie or an episode: playback stops (history keeps the position) and its page or dialog shows again. */
     private void leaveVodPlayback() {
         boolean episode = playing != null && playing.getInt("groupType") == BSConfig.GroupType.SERIES.ordinal();
         stopPlayback();

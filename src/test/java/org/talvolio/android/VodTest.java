@@ -169,6 +169,13 @@ public class VodTest extends AppTest {
         assertEquals(View.VISIBLE, TalvoLio.viewPager.getVisibility());
         assertEquals("Paper Moon", TalvoLio.historyManager.list(MOVIES).get(0).name);
         assertTrue(item(2).itemView.isFocused());
+
+        item(2).itemView.performClick();
+        idle(0);
+        playToEnd();
+        assertEquals(View.VISIBLE, TalvoLio.viewPager.getVisibility());
+        assertEquals(View.GONE, activity.videoView.getVisibility());
+        assertTrue(item(2).itemView.isFocused());
     }
 
     @Test
@@ -310,6 +317,7 @@ public class VodTest extends AppTest {
         click(R.id.series_play_button);
         playToEnd();
         assertTrue(dialog.isAdded());
+        assertEquals(View.VISIBLE, TalvoLio.viewPager.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.series_question_layout).getVisibility());
         assertEquals("Season 1\nE2 Storm", text(R.id.series_next_play_message));
         assertTrue(view(R.id.series_next_play_button).isFocused());
