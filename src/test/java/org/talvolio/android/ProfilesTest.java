@@ -3,6 +3,7 @@ package org.talvolio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.studio.newhybrid.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import app.profiles.EditProfileDialog;
 import app.profiles.ManageProfilesDialog;
 import app.settings.HomeFragment;
+import app.settings.LoginFragment;
 import app.ui.list.ProfileAdapter;
+import bindings.EditProfileBinding;
 import org.talvolio.android.bs.BSUser;
 import utils.EncodingUtils;
 
@@ -114,6 +118,20 @@ public class ProfilesTest extends AppTest {
     }
 
     @Test
+    public void settingsOpenedBeforeTheDataArriveListsTheProfilesWhenTheyDo() {
+        allowDevice();
+        start();
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
+        waitFor(() -> login.serviceLayout.getVisibility() == View.VISIBLE);
+        CountDownLatch portalCalls = holdBackground();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        ManageProfilesDialog manage = clickSettings();
+        assertEquals(0, manage.binding.manageProfilesRv.getChildCount());
+        portalCalls.countDown();
+        waitFor(() -> manage.binding.manageProfilesRv.getChildCount() == 2);
+    }
+
+    @Test
     public void profileClickOpensEditWithNameHintKidsAndAvatar() {
         EditProfileDialog edit = edit(openSettings(), 1);
         assertEquals("Kids", edit.binding.profileNameTxt.getHint().toString());
@@ -173,6 +191,23 @@ public class ProfilesTest extends AppTest {
         edit.binding.chooseNewAvatarButton.performClick();
         assertEquals("1", edit.edited.image);
         assertEquals(BLUE, color(edit.binding.chooseNewAvatarPreview));
+    }
+
+    /** Down from each view moves focus to the next and up from the next back to it. */
+    private static void assertUpDown(View... views) {
+        for (int i = 1; i < views.length; i++) {
+            assertSame(views[i], views[i - 1].focusSearch(View.FOCUS_DOWN));
+            assertSame(views[i - 1], views[i].focusSearch(View.FOCUS_UP));
+        }
+    }
+
+    @Test
+    public void upAndDownWalkEveryFieldInOrder() {
+        EditProfileBinding b = edit(openSettings(), 0).binding;
+        assertUpDown(b.chooseNewAvatarButton, b.profileNameTxt, b.childProfileSwitch, b.overwritePinSwitch, b.saveProfileButton);
+        b.overwritePinSwitch.performClick();
+        assertUpDown(b.overwritePinSwitch, b.overwritePinTxt, b.saveProfileButton);
+        assertSame(b.overwritePinTxt, b.cancelButton.focusSearch(View.FOCUS_UP));
     }
 
     @Test

@@ -169,6 +169,13 @@ public class VodTest extends AppTest {
         assertEquals(View.VISIBLE, TalvoLio.viewPager.getVisibility());
         assertEquals("Paper Moon", TalvoLio.historyManager.list(MOVIES).get(0).name);
         assertTrue(item(2).itemView.isFocused());
+
+        item(2).itemView.performClick();
+        idle(0);
+        playToEnd();
+        assertEquals(View.VISIBLE, TalvoLio.viewPager.getVisibility());
+        assertEquals(View.GONE, activity.videoView.getVisibility());
+        assertTrue(item(2).itemView.isFocused());
     }
 
     @Test
@@ -229,6 +236,21 @@ public class VodTest extends AppTest {
     }
 
     @Test
+    public void aFavouriteToggledInTheDialogKeepsTheGridPositionANewListStartsAtTheFirst() {
+        startWithData();
+        TalvoLio.series.get(1).restricted = false;
+        open(R.id.home_series_icon_layout);
+        item(1).itemView.performClick();
+        idle(600);
+        click(R.id.series_toggle_fav);
+        dialogKey(KeyEvent.KEYCODE_BACK);
+        assertTrue(item(1).itemView.isFocused());
+        press(KeyEvent.KEYCODE_BACK);
+        open(R.id.home_series_icon_layout);
+        assertTrue(item(0).itemView.isFocused());
+    }
+
+    @Test
     public void playPlaysFirstEpisodeOpensListAndRecordsPosition() {
         SeriesDialog dialog = series(0);
         View root = dialog.getView();
@@ -261,6 +283,12 @@ public class VodTest extends AppTest {
         assertEquals("http://127.0.0.1:9/vod/2021.m3u8", playingUrl());
         assertEquals(1200000, activity.videoView.getCurrentPosition());
         assertEquals(1, SeriesDialog.getSeasonAdapter(dialog).selectedPosition);
+
+        dialog.channel.seasons.get(1).episodes.get(0).duration = 0;
+        press(KeyEvent.KEYCODE_BACK);
+        dialogKey(KeyEvent.KEYCODE_BACK);
+        assertEquals("0:20:00", text(R.id.series_progress_text));
+        assertTrue(view(R.id.series_progress_text).isShown());
     }
 
     @Test
@@ -285,6 +313,7 @@ public class VodTest extends AppTest {
         click(R.id.series_play_button);
         playToEnd();
         assertTrue(dialog.isAdded());
+        assertEquals(View.VISIBLE, TalvoLio.viewPager.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.series_question_layout).getVisibility());
         assertEquals("Season 1\nE2 Storm", text(R.id.series_next_play_message));
         assertTrue(view(R.id.series_next_play_button).isFocused());
@@ -343,7 +372,9 @@ public class VodTest extends AppTest {
     @Test
     public void menuKeyGoesHomeAndBackUnwindsPromptListThenCloses() {
         SeriesDialog dialog = series(0);
+        click(R.id.series_list_button);
         dialogKey(KeyEvent.KEYCODE_MENU);
+        dialogKey(KeyEvent.KEYCODE_BACK);
         assertFalse(dialog.isAdded());
         assertEquals(BSConfig.PageType.HOME, TalvoLio.currentPage);
         assertTrue(activity.findViewById(R.id.home_series_icon_layout).isFocused());
@@ -356,6 +387,7 @@ public class VodTest extends AppTest {
         playToEnd();
         dialogKey(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, view(R.id.series_question_layout).getVisibility());
+        assertEquals(0, TalvoLio.nextEpisodeState);
         assertEquals(View.VISIBLE, view(R.id.series_list).getVisibility());
         dialogKey(KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, view(R.id.series_intro).getVisibility());
@@ -400,7 +432,7 @@ public class VodTest extends AppTest {
         assertEquals("http://127.0.0.1:9/vod/2022.m3u8", playingUrl());
         playToEnd();
         assertTrue(dialog.isAdded());
-        assertEquals(2, TalvoLio.nextEpisodeState);
+        assertEquals(0, TalvoLio.nextEpisodeState);
         assertEquals(View.GONE, view(R.id.series_question_layout).getVisibility());
     }
 }
