@@ -244,7 +244,7 @@ public class TalvoLio extends FragmentActivity {
             // a movie or an episode leaves the screen as back does (an episode's dialog is up already)
             if (currentPage == BSConfig.PageType.VOD) leaveVodPlayback();
             // after a recording, the live channel plays on
-            if (epgPlayMode == 1) LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_PLAY_CURRENT_CHANNEL);
+            else if (epgPlayMode == 1) LivePageFragment.uiHandler.sendEmptyMessage(LivePageFragment.MSG_PLAY_CURRENT_CHANNEL);
         });
         videoView.setVideoPath(request.getString("url", ""));
         videoView.seekTo(request.getInt("position"));

@@ -430,6 +430,30 @@ public class LivePageTest extends AppTest {
     }
 
     @Test
+    public void aMovieEndingAfterARecordingWasLeftStartsNoLiveChannel() {
+        startApp(Config.eServiceType.IPTV);
+        openLive();
+        openGroup(NEWS);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, TalvoLio.epgPlayMode);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
+        activity.findViewById(R.id.home_movies_icon_layout).performClick();
+        settle();
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.settings.VodPageFragment) ((app.settings.VodPageFragment) f).grid.getChildAt(0).performClick();
+        }
+        settle();
+        assertEquals(BSConfig.GroupType.MOVIES.ordinal(), activity.playing.getInt("groupType"));
+        shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
+        settle();
+        assertNull(activity.playing);
+        assertEquals(BSConfig.PageType.VOD, TalvoLio.currentPage);
+    }
+
+    @Test
     public void clockShowsTheTimeAndKeepsRefreshing() {
         startApp(Config.eServiceType.IPTV);
         openLive();
