@@ -433,7 +433,7 @@ public class TalvoLio extends FragmentActivity {
 
     private static void onDataLoaded(JsonObject data) {
         profileInfo = new Gson().fromJson(data, ProfileInfo.class);
-        ManageProfilesDialog profiles = (ManageProfilesDialog) instance.getSupportFragmentManager().findFragmentByTag("ManageProfilesDialog");
+        ManageProfilesDialog profiles = instance == null ? null : (ManageProfilesDialog) instance.getSupportFragmentManager().findFragmentByTag("ManageProfilesDialog");
         if (profiles != null) profiles.adapter.notifyDataSetChanged();
         movies = VodChannelBean.fromJson(data.get("movies"));
         series = VodChannelBean.fromJson(data.get("series"));

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
-import com.studio.newhybrid.R;
 
 import app.settings.HomeFragment;
 
