@@ -71,11 +71,18 @@ public abstract class AppTest {
 
     /** First start of a listed device: the user confirms the highlighted service. */
     protected void loginAsNewDevice() {
+        loginAsNewDeviceHoldingTheData().countDown();
+    }
+
+    /** As loginAsNewDevice, with the account's data held until the returned latch counts down. */
+    protected CountDownLatch loginAsNewDeviceHoldingTheData() {
         allowDevice();
         start();
         View services = activity.findViewById(R.id.service_layout);
         waitFor(() -> services.getVisibility() == View.VISIBLE);
+        CountDownLatch portalCalls = holdBackground();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
+        return portalCalls;
     }
 
     /** Starts with a saved IPTV choice and a listed device: the home menu shows. */

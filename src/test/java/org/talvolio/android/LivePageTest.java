@@ -18,12 +18,15 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import com.studio.newhybrid.R;
 
 import app.settings.HomeFragment;
 import app.settings.LivePageFragment;
+import app.settings.VodPageFragment;
 import org.talvolio.android.beans.ChannelBean;
 import org.talvolio.android.beans.EpgBeans;
 import org.talvolio.android.bs.BSConfig;
@@ -416,12 +419,7 @@ public class LivePageTest extends AppTest {
 
     @Test
     public void recordingPlayedToItsEndGoesBackToTheLiveChannel() {
-        startApp(Config.eServiceType.IPTV);
-        openLive();
-        openGroup(NEWS);
-        key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(KeyEvent.KEYCODE_DPAD_UP);
-        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        playNewsRecording();
         assertEquals("http://127.0.0.1:9/rec/101-3.m3u8", playingUrl());
         shadowOf(activity.videoView).getOnCompletionListener().onCompletion(null);
         settle();
@@ -429,21 +427,26 @@ public class LivePageTest extends AppTest {
         assertEquals(0, TalvoLio.epgPlayMode);
     }
 
-    @Test
-    public void aMovieEndingAfterARecordingWasLeftStartsNoLiveChannel() {
+    /** Starts, opens News and plays its running programme's recording from the guide. */
+    private void playNewsRecording() {
         startApp(Config.eServiceType.IPTV);
         openLive();
         openGroup(NEWS);
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         key(KeyEvent.KEYCODE_DPAD_UP);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    @Test
+    public void aMovieEndingAfterARecordingWasLeftStartsNoLiveChannel() {
+        playNewsRecording();
         assertEquals(1, TalvoLio.epgPlayMode);
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_BACK);
         activity.findViewById(R.id.home_movies_icon_layout).performClick();
         settle();
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof app.settings.VodPageFragment) ((app.settings.VodPageFragment) f).grid.getChildAt(0).performClick();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VodPageFragment) ((VodPageFragment) f).grid.getChildAt(0).performClick();
         }
         settle();
         assertEquals(BSConfig.GroupType.MOVIES.ordinal(), activity.playing.getInt("groupType"));

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.profiles.EditProfileDialog;
 import app.profiles.ManageProfilesDialog;
 import app.settings.HomeFragment;
-import app.settings.LoginFragment;
 import app.ui.list.ProfileAdapter;
 import bindings.EditProfileBinding;
 import org.talvolio.android.bs.BSUser;
@@ -119,12 +118,7 @@ public class ProfilesTest extends AppTest {
 
     @Test
     public void settingsOpenedBeforeTheDataArriveListsTheProfilesWhenTheyDo() {
-        allowDevice();
-        start();
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
-        waitFor(() -> login.serviceLayout.getVisibility() == View.VISIBLE);
-        CountDownLatch portalCalls = holdBackground();
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        CountDownLatch portalCalls = loginAsNewDeviceHoldingTheData();
         ManageProfilesDialog manage = clickSettings();
         assertEquals(0, manage.binding.manageProfilesRv.getChildCount());
         portalCalls.countDown();

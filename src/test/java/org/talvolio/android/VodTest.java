@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.studio.newhybrid.R;
 
 import app.settings.HomeFragment;
-import app.settings.LoginFragment;
 import app.settings.VodPageFragment;
 import app.ui.list.VodChannelAdapter;
 import org.talvolio.android.beans.HistoryBean;
@@ -399,12 +398,7 @@ public class VodTest extends AppTest {
 
     @Test
     public void moviesOpenedBeforeTheDataArriveFillInWhenItDoes() {
-        allowDevice();
-        start();
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_container);
-        waitFor(() -> login.serviceLayout.getVisibility() == View.VISIBLE);
-        CountDownLatch portalCalls = holdBackground();
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        CountDownLatch portalCalls = loginAsNewDeviceHoldingTheData();
         open(R.id.home_movies_icon_layout);
         assertEquals(0, page.adapter.getItemCount());
         portalCalls.countDown();
