@@ -20,6 +20,8 @@ import androidx.fragment.app.DialogFragment;
 
 import helpers.ImageUrls;
 
+import com.google.gson.Gson;
+
 import com.studio.newhybrid.R;
 import com.zhy.autolayout.AutoRelativeLayout;
 
@@ -41,7 +43,7 @@ import scalingattr.PercentLayoutInfo;
  */
 public class EditProfileDialog extends DialogFragment {
 
-    public final ProfileInfo.Profile original;
+    public ProfileInfo.Profile original;
 
     public ProfileInfo.Profile edited;
 
@@ -55,7 +57,8 @@ public class EditProfileDialog extends DialogFragment {
 
     /**
      * The platform needs a public no-argument constructor to re-create the fragment. This one
-     * starts from a blank Profile with hidePinOption set to true.
+     * starts from a blank Profile with hidePinOption set to true, and onCreate then takes back the
+     * saved ones.
      */
     public EditProfileDialog()
     {
@@ -81,6 +84,14 @@ public class EditProfileDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A re-created dialog edits its saved profile again; its views bring back their own edits.
+        if (savedInstanceState != null)
+        {
+            String saved = savedInstanceState.getString("original");
+            original = new Gson().fromJson(saved, ProfileInfo.Profile.class);
+            edited = new Gson().fromJson(saved, ProfileInfo.Profile.class);
+            hidePinOption = savedInstanceState.getBoolean("hidePinOption");
+        }
         // Must run in onCreate, because setStyle only takes effect before the dialog is built.
         setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
 
@@ -303,6 +314,13 @@ public class EditProfileDialog extends DialogFragment {
         }
 
         return binding.root;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("original", new Gson().toJson(original));
+        outState.putBoolean("hidePinOption", hidePinOption);
     }
 
     @Override

@@ -133,6 +133,14 @@ public class ProfilesTest extends AppTest {
         assertTrue(edit.binding.childProfileSwitch.isChecked());
         assertEquals(PURPLE, color(edit.binding.chooseNewAvatarPreview));
         assertEquals(View.VISIBLE, edit.binding.deleteProfileButton.getVisibility());
+
+        // the platform re-creates the activity: the dialog edits the same profile
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit = edit((ManageProfilesDialog) activity.getSupportFragmentManager().findFragmentByTag("ManageProfilesDialog"));
+        assertEquals("Kids", edit.binding.profileNameTxt.getHint().toString());
+        assertEquals(View.VISIBLE, edit.binding.deleteProfileButton.getVisibility());
     }
 
     @Test
