@@ -127,7 +127,7 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
             VodChannelBean.Casts pp = casts.get(position);
             if (pp != null) {
                 String photoUrl = pp.getPhotoPath();
-                // An empty photo path or name skips that update for the row.
+                // An empty photo path or name clears that part of the row.
                 if (photoUrl!=null && !photoUrl.isEmpty()) {
                     Glide.with(context)
                             .load(photoUrl)
@@ -136,9 +136,14 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
                             .diskCacheStrategy(CacheStrategy.PHOTO)
                             .placeholder(R.drawable.loading_user)
                             .into(holder.image);
+                } else {
+                    Glide.with(context).clear(holder.image);
+                    holder.image.setImageDrawable(null);
                 }
                 if(pp.name != null && !pp.name.isEmpty()) {
                     holder.name.setText(pp.name);
+                } else {
+                    holder.name.setText("");
                 }
             }
         }

@@ -167,8 +167,8 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
                 notifyDataSetChanged();
                 notifyItemChanged(selectedPosition);
                 // Focus and selection both move to the long-pressed row.
-                focusedPosition = recyclerView.getChildAdapterPosition(view);
-                selectedPosition = recyclerView.getChildAdapterPosition(view);
+                focusedPosition = curPos;
+                selectedPosition = curPos;
                 notifyItemChanged(selectedPosition);
                 return true;
             }

@@ -30,6 +30,7 @@ import com.studio.newhybrid.R;
 
 import app.settings.HomeFragment;
 import app.settings.VodPageFragment;
+import app.ui.list.VodCastAdapter;
 import app.ui.list.VodChannelAdapter;
 import org.talvolio.android.beans.HistoryBean;
 import org.talvolio.android.bs.BSConfig;
@@ -183,6 +184,7 @@ public class VodTest extends AppTest {
         open(R.id.home_movies_icon_layout);
         item(0).itemView.performLongClick();
         assertEquals("Blue Harbor (2019) added to favourites", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((VodChannelAdapter) page.grid.getAdapter()).selectedPosition);
         idle(100);
         assertNotNull(item(0).favoriteIcon.getDrawable());
         assertNotNull(new FavoriteStore().find("Blue Harbor", MOVIES));
@@ -225,6 +227,12 @@ public class VodTest extends AppTest {
         dialogKey(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(0, casts.getRealCurrentPosition());
         assertEquals("Ann Lee", ((TextView) cast.getFocusedChild().findViewById(R.id.vod_cast_item_name)).getText().toString());
+        // Ann Lee's row bound again to a cast with neither name nor photo shows neither of hers
+        TalvoLio.series.get(0).casts.get(2).name = "";
+        VodCastAdapter.CastViewHolder row = (VodCastAdapter.CastViewHolder) cast.findViewHolderForAdapterPosition(cast.getCurrentItem());
+        ((InfiniteScrollAdapter) casts).onBindViewHolder(row, cast.getCurrentItem() + 2);
+        assertEquals("", row.name.getText().toString());
+        assertNull(row.image.getDrawable());
 
         assertEquals("Add to favourites", text(R.id.series_toggle_fav_text));
         click(R.id.series_toggle_fav);
