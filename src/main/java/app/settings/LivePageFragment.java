@@ -2297,6 +2297,13 @@ public class LivePageFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The clock's loop ends with the view; onCreateView starts it again.
+        uiHandler.removeMessages(MSG_UPDATE_TIME);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

@@ -24,6 +24,8 @@ public class DashGroupAdapter extends BaseKeyAdapter<DashGroupAdapter.GroupViewH
     public final Context context;
     public final List<String> items;
     public final FocusNavigationListener navigator;
+    /** The select key's last key down was a repeat: it is held past the long-press timeout. */
+    private boolean selectHeld;
 
     public DashGroupAdapter(List<String> items, Context context, FocusNavigationListener navigator) {
         this.context = context;
@@ -73,6 +75,8 @@ public class DashGroupAdapter extends BaseKeyAdapter<DashGroupAdapter.GroupViewH
     public boolean handleKey(Context context, View view, int keyCode, KeyEvent event) {
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
+            // The long-press flag comes with the first repeat, never with key up.
+            if(KeyHelper.isSelectKey(event)) selectHeld = event.getRepeatCount() > 0;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     return navigator.navigateAbove();
@@ -89,11 +93,10 @@ public class DashGroupAdapter extends BaseKeyAdapter<DashGroupAdapter.GroupViewH
                     return true;
             }
         } else if(event.getAction() == KeyEvent.ACTION_UP){
-            // Select fires on key up and is skipped when the long-press flag is set, so a held
-            // select does not also click. The click targets the row at selectedPosition, not the
+            // Select fires on key up and is skipped when its key down repeated, so a held select
+            // does not also click. The click targets the row at selectedPosition, not the
             // view that got the key.
-            if(KeyHelper.isSelectKey(event)
-                    && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != KeyEvent.FLAG_LONG_PRESS) {
+            if(KeyHelper.isSelectKey(event) && !selectHeld) {
                 RecyclerView.ViewHolder vh = recyclerView.m0(selectedPosition);
                 // When no holder comes back, the key is still consumed without a click.
                 if (vh != null) {

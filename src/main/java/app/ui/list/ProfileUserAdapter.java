@@ -71,10 +71,10 @@ public class ProfileUserAdapter extends RecyclerView.Adapter<ProfileUserAdapter.
 
     public static boolean handleProfileKey(ProfileViewHolder holder, View v, int keyCode, KeyEvent keyEvent) {
 
-        // Back is tested before the action, so both the down and the up event are consumed. Each
-        // one posts message 406 after 100 ms.
+        // Back is tested before the action, so both the down and the up event are consumed. The
+        // down posts message 406 after 100 ms.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            TalvoLio.handler.sendEmptyMessageDelayed(406, 100L);
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) TalvoLio.handler.sendEmptyMessageDelayed(406, 100L);
             return true;
         }
 

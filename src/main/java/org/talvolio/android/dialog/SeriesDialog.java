@@ -159,6 +159,7 @@ public class SeriesDialog extends VodDialog {
 	 */
 	public static void destroy() {
 		if (seriesDialog != null) {
+			if (seriesDialog.youtubePlayerView != null) seriesDialog.youtubePlayerView.release();
 			seriesDialog.dismiss();
 			seriesDialog = null;
 			VodDialog.isVisible = false;
@@ -172,6 +173,7 @@ public class SeriesDialog extends VodDialog {
 	 */
 	public static void hide() {
 		if (seriesDialog != null) {
+            if (seriesDialog.youtubePlayerView != null) seriesDialog.youtubePlayerView.release();
             seriesDialog.dismiss();
             VodDialog.isVisible = false;
         }
@@ -339,6 +341,7 @@ public class SeriesDialog extends VodDialog {
         else if (seriesDialog.SERIES_LISTVIEW.getVisibility() == View.VISIBLE) {
             seriesDialog.SERIES_INTROVIEW.setVisibility(View.VISIBLE);
 			seriesDialog.SERIES_LISTVIEW.setVisibility(View.INVISIBLE);
+			seriesDialog.isSeriesListView = false;
 			seriesDialog.series_list_button.requestFocus();
 		}
         else {
