@@ -38,8 +38,8 @@ import scaling.PercentLayoutHelper;
 import scalingattr.PercentLayoutInfo;
 
 /**
- * Full-screen dialog that edits a copy of a profile. This class never writes to original, so save
- * can compare the edits against it.
+ * Full-screen dialog that edits a copy of a profile. This class never changes original (onCreate
+ * only takes back the saved one), so save can compare the edits against it.
  */
 public class EditProfileDialog extends DialogFragment {
 
