@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -277,7 +278,7 @@ public class EditProfileDialog extends DialogFragment {
 
         // Four passes over the root in a fixed order. A null helper means that pass has nothing to
         // apply.
-        PercentLayoutHelper sizeHelper = PercentLayoutHelper.fromView(root, 3, 3);
+        PercentLayoutHelper sizeHelper = PercentLayoutHelper.fromView(root, PercentLayoutInfo.WIDTH | PercentLayoutInfo.HEIGHT, PercentLayoutInfo.BASE_BOTH);
         if (sizeHelper != null)
         {
             for (PercentLayoutInfo info : sizeHelper.attrs)
@@ -286,7 +287,7 @@ public class EditProfileDialog extends DialogFragment {
             }
         }
 
-        PercentLayoutHelper paddingHelper = PercentLayoutHelper.fromView(root, 8, 3);
+        PercentLayoutHelper paddingHelper = PercentLayoutHelper.fromView(root, PercentLayoutInfo.PADDING, PercentLayoutInfo.BASE_BOTH);
         if (paddingHelper != null)
         {
             for (PercentLayoutInfo info : paddingHelper.attrs)
@@ -295,7 +296,7 @@ public class EditProfileDialog extends DialogFragment {
             }
         }
 
-        PercentLayoutHelper marginHelper = PercentLayoutHelper.fromView(root, 16, 3);
+        PercentLayoutHelper marginHelper = PercentLayoutHelper.fromView(root, PercentLayoutInfo.MARGIN, PercentLayoutInfo.BASE_BOTH);
         if (marginHelper != null)
         {
             for (PercentLayoutInfo info : marginHelper.attrs)
@@ -304,7 +305,7 @@ public class EditProfileDialog extends DialogFragment {
             }
         }
 
-        PercentLayoutHelper textHelper = PercentLayoutHelper.fromView(root, 4, 3);
+        PercentLayoutHelper textHelper = PercentLayoutHelper.fromView(root, PercentLayoutInfo.TEXT_SIZE, PercentLayoutInfo.BASE_BOTH);
         if (textHelper != null)
         {
             for (PercentLayoutInfo info : textHelper.attrs)
@@ -391,7 +392,7 @@ public class EditProfileDialog extends DialogFragment {
                 binding.overwritePinTxt.setText("");
                 binding.overwritePinSwitch.requestFocus();
 
-                TalvoLio.showToast(R.string.invalid_pin_number,1);
+                TalvoLio.showToast(R.string.invalid_pin_number, Toast.LENGTH_LONG);
 
                 allowedToSave = false;
             }

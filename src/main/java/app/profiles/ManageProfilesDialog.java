@@ -26,7 +26,7 @@ import bindings.ManageProfilesBinding;
 
 /**
  * Full-screen list of profiles. Clicking one opens EditProfileDialog, and every dismissal of this
- * dialog posts message 115 to TalvoLio.handler.
+ * dialog posts MSG_PROFILES_CLOSED to TalvoLio.handler.
  */
 public class ManageProfilesDialog extends DialogFragment {
 
@@ -142,6 +142,6 @@ public class ManageProfilesDialog extends DialogFragment {
 
         // Runs on every dismissal, both from the Done button and from the system, such as a back
         // press.
-        TalvoLio.handler.sendEmptyMessage(115);
+        TalvoLio.handler.sendEmptyMessage(TalvoLio.MSG_PROFILES_CLOSED);
     }
 }

@@ -174,11 +174,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (Config.appErrorCode < 0) {
                         if (Config.appErrorCode == BSConfig.APP_ERR.AUTH_FAILED.code) {
                             rootView.setVisibility(View.GONE);
-                            org.talvolio.android.CommandSender.sendCommandWithArg(10, 1, 1);
+                            org.talvolio.android.CommandSender.sendCommandWithArg(TalvoLio.CMD_RELOGIN, 1, 1);
                         }
                         else if (Config.appErrorCode > BSConfig.APP_ERR.ERROR_FLOOR.code) {
                             rootView.setVisibility(View.GONE);
-                            org.talvolio.android.CommandSender.postCommandWithArg(11, 1, 1);
+                            org.talvolio.android.CommandSender.postCommandWithArg(TalvoLio.CMD_LOAD_DATA, 1, 1);
                         }
                         Config.appErrorCode = 0;
                     }
@@ -187,15 +187,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // matches none of these and sends nothing.
                     if (isLives()) {
                         rootView.setVisibility(View.GONE);
-                        org.talvolio.android.CommandSender.sendCommand(25, 1);
+                        org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_LIVE, 1);
                     }
                     else if (isMovies() || isSeries()) {
                         rootView.setVisibility(View.GONE);
-                        org.talvolio.android.CommandSender.sendCommand(28, 1);
+                        org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_VOD_PAGE, 1);
                     }
                     else if (isSettings()) {
                         rootView.setVisibility(View.GONE);
-                        org.talvolio.android.CommandSender.sendCommand(29, 1);
+                        org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_SETTINGS, 1);
                     }
                 }
             }

@@ -292,10 +292,10 @@ public class LivePageFragment extends BaseFragment {
                         return;
                     }
 
-                    // Now and next are recomputed from the freshly arrived guide before command 27
+                    // Now and next are recomputed from the freshly arrived guide before CMD_CHANNEL_EPG
                     // is sent and the dates are listed.
                     findEpgNowNext(chId, null);
-                    CommandSender.send(27, 2);
+                    CommandSender.send(TalvoLio.CMD_CHANNEL_EPG, 2);
 
                     loadEpgDates(chId);
                 }
@@ -1036,10 +1036,10 @@ public class LivePageFragment extends BaseFragment {
      */
     public void backToGroups()
     {
-        // Leaves any EPG playback state, sends message 85 to the main handler, and shows the
+        // Leaves any EPG playback state, sends MSG_STOP to the main handler, and shows the
         // groups at once without animation.
         BsDataCleaner.playingEpgId = "";
-        TalvoLio.mainHandler.sendEmptyMessage(85);
+        TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_STOP);
         hideAllLists();
         currentMenuType = BSConfig.MenuType.GROUP;
         groupList.setVisibility(View.VISIBLE);
@@ -1196,7 +1196,7 @@ public class LivePageFragment extends BaseFragment {
                 searchKeyboardLayout.setVisibility(View.GONE);
 
                 // Clicking the channel that is already previewed live, outside full screen, sends
-                // message 121 instead of restarting it.
+                // MSG_FULL_SCREEN instead of restarting it.
                 ChannelBean selChannel = (ChannelBean)channelAdapter.getItem(position);
                 if(selChannel == null)
                 {
@@ -1208,7 +1208,7 @@ public class LivePageFragment extends BaseFragment {
                 if(BsDataCleaner.currentChannelId == selChannel.getChid() && BsDataCleaner.playingEpgId.isEmpty()
                         && !TalvoLio.isFullScreen)
                 {
-                    TalvoLio.mainHandler.sendEmptyMessage(121);
+                    TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_FULL_SCREEN);
                     return;
                 }
                 // When an EPG recording is playing, the panel is first rebuilt for the live guide
@@ -1332,8 +1332,8 @@ public class LivePageFragment extends BaseFragment {
         }
         /** Build the message **/
         Message msgObj = new Message();
-        // Message 80 to the main handler carries the play request in its Bundle.
-        msgObj.what = 80;
+        // MSG_PLAY to the main handler carries the play request in its Bundle.
+        msgObj.what = TalvoLio.MSG_PLAY;
         Bundle bundle = new Bundle();
         bundle.putString("chId", String.valueOf(selChannel.getChid()));
         bundle.putString("sid", String.valueOf(selChannel.getSid()));
@@ -1586,9 +1586,9 @@ public class LivePageFragment extends BaseFragment {
                  */
                 if(Config.isCastMode() && !previewPlayer)
                 {
-                    // With no local guide in cast mode, command 27 is sent for the channel after
+                    // With no local guide in cast mode, CMD_CHANNEL_EPG is sent for the channel after
                     // 300 ms.
-                    CommandSender.sendDelayed(27, 1, selChannel.getChid(), 300);
+                    CommandSender.sendDelayed(TalvoLio.CMD_CHANNEL_EPG, 1, selChannel.getChid(), 300);
                 }
                 /**
                  *  bs
@@ -1774,9 +1774,9 @@ public class LivePageFragment extends BaseFragment {
             groupAdapter.notifyDataSetChanged();
             selectedGroupView = groupList.getSelectedView();
 
-            // Message 85 goes to the main handler. channelAdapter is cleared until loadChannels
+            // MSG_STOP goes to the main handler. channelAdapter is cleared until loadChannels
             // builds the new one.
-            TalvoLio.mainHandler.sendEmptyMessage(85);
+            TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_STOP);
             channelAdapter = null;
 
             // A restricted group shows the PIN pad instead of its channels. Channels load only
@@ -1883,11 +1883,11 @@ public class LivePageFragment extends BaseFragment {
                         // Now and next are recomputed around the clicked programme, so EPG
                         // stepping continues from it.
                         findEpgNowNext(type, currentEPG);
-                        // Clicking the programme already playing sends message 121 instead of
+                        // Clicking the programme already playing sends MSG_FULL_SCREEN instead of
                         // restarting it.
                         if (BsDataCleaner.playingEpgId.equals(currentEPG.getId()))
                         {
-                            TalvoLio.mainHandler.sendEmptyMessage(121);
+                            TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_FULL_SCREEN);
                             return;
                         }
                         String epgUrl = currentEPG.getPlaybackUrl();
@@ -1909,7 +1909,7 @@ public class LivePageFragment extends BaseFragment {
                              * preview player
                              */
                             Message msgObj = new Message();
-                            msgObj.what = 80;
+                            msgObj.what = TalvoLio.MSG_PLAY;
                             Bundle bundle = new Bundle();
                             bundle.putString("sid", String.valueOf(selChannelBean.getSid()));
                             bundle.putString("chId", String.valueOf(selChannelBean.chid));
@@ -2021,7 +2021,7 @@ public class LivePageFragment extends BaseFragment {
             selectChannel(index, false);
             selectChannel(index, true);
 
-            TalvoLio.mainHandler.sendEmptyMessage(121);
+            TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_FULL_SCREEN);
         }
     }
 
@@ -2068,7 +2068,7 @@ public class LivePageFragment extends BaseFragment {
                             }
 
                             Message msgObj = new Message();
-                            msgObj.what = 80;
+                            msgObj.what = TalvoLio.MSG_PLAY;
                             Bundle bundle = new Bundle();
                             bundle.putString("sid", String.valueOf(channelBean.getSid()));
                             bundle.putString("chId", String.valueOf(chId));
@@ -2138,8 +2138,8 @@ public class LivePageFragment extends BaseFragment {
             public void onClick(View v)
             {
                 fragmentLayout.setVisibility(View.GONE);
-                // Hides the page and sends command 25 with argument 2.
-                CommandSender.send(25, 2);
+                // Hides the page and sends CMD_LIVE with argument 2.
+                CommandSender.send(TalvoLio.CMD_LIVE, 2);
             }
         });
 
@@ -2327,8 +2327,8 @@ public class LivePageFragment extends BaseFragment {
             if(AppUtils.isBackKey(event))
             {
                 // Groups GONE means the channel list is in front, so back returns to the groups.
-                // Any other state leaves the page through messages 85 and 2 and MainHolder message
-                // 2.
+                // Any other state leaves the page through MSG_STOP, MSG_MAIN_STATE and MainHolder's
+                // MSG_SHOW_HOME.
                 if(groupList.getVisibility() == View.GONE)
                 {
                     groupList.requestFocus();
@@ -2341,9 +2341,9 @@ public class LivePageFragment extends BaseFragment {
                 {
                     clearAdapters();
                     hideAllLists();
-                    TalvoLio.mainHandler.sendEmptyMessage(85);
-                    TalvoLio.mainHandler.sendEmptyMessage(2);
-                    MainHolder.handler.sendEmptyMessage(2);
+                    TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_STOP);
+                    TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_MAIN_STATE);
+                    MainHolder.handler.sendEmptyMessage(MainHolder.MSG_SHOW_HOME);
                     nowEpg = null;
                     nextEpg = null;
                 }

@@ -307,7 +307,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 // below stop early.
                 AppUtils.putInt(BSConfig.SERVICE_TYPE_KEY, Config.serviceType.ordinal());
 
-                org.talvolio.android.CommandSender.sendCommand(9, 10);
+                org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_LOGIN, 10);
 
                 // On auth failure the loading view stays up and the method returns early. The home
                 // menu is not shown and serviceSelectionPending keeps its value.
@@ -315,7 +315,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                     if (Config.appErrorCode == BSConfig.APP_ERR.AUTH_FAILED.code) {
                         serviceLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
-                        org.talvolio.android.CommandSender.sendCommand(10, 1);
+                        org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_RELOGIN, 1);
                         return;
                     }
                 }
@@ -323,10 +323,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 // show, then clear the pending flag.
                 serviceLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
-                TalvoLio.mainHandler.sendEmptyMessage(2);
+                TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_MAIN_STATE);
                 HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_SHOW);
                 Config.serviceSelectionPending = false;
-                org.talvolio.android.CommandSender.sendCommand(11, 1);
+                org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_LOAD_DATA, 1);
             }
         }
 
@@ -341,22 +341,22 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                 Config.serviceType = eServiceType.P2P;
                 AppUtils.putInt(BSConfig.SERVICE_TYPE_KEY, Config.serviceType.ordinal());
 
-                org.talvolio.android.CommandSender.sendCommand(9, 10);
+                org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_LOGIN, 10);
 
                 if (Config.appErrorCode < 0) {
                     if (Config.appErrorCode == BSConfig.APP_ERR.AUTH_FAILED.code) {
                         serviceLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.VISIBLE);
-                        org.talvolio.android.CommandSender.sendCommand(10, 1);
+                        org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_RELOGIN, 1);
                         return;
                     }
                 }
                 serviceLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
-                TalvoLio.mainHandler.sendEmptyMessage(2);
+                TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.MSG_MAIN_STATE);
                 HomeFragment.homeHandler.sendEmptyMessage(HomeFragment.MSG_SHOW);
                 Config.serviceSelectionPending = false;
-                org.talvolio.android.CommandSender.sendCommand(11, 1);
+                org.talvolio.android.CommandSender.sendCommand(TalvoLio.CMD_LOAD_DATA, 1);
             }
         }
     }

@@ -20,6 +20,7 @@ import utils.AppUtils;
 import java.util.List;
 
 import scaling.PercentLayoutHelper;
+import scalingattr.PercentLayoutInfo;
 
 import org.talvolio.android.beans.vod.VodChannelBean;
 
@@ -173,7 +174,7 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
             this.name = itemView.findViewById(R.id.vod_cast_item_name);
             // Cleared at creation, so a cast with no name shows empty text in a fresh holder.
             this.name.setText("");
-            PercentLayoutHelper helper = PercentLayoutHelper.fromView(itemView, 3, 3);
+            PercentLayoutHelper helper = PercentLayoutHelper.fromView(itemView, PercentLayoutInfo.WIDTH | PercentLayoutInfo.HEIGHT, PercentLayoutInfo.BASE_BOTH);
             if (helper != null) {
                 helper.apply(itemView);
             }

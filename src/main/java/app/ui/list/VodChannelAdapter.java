@@ -21,6 +21,7 @@ import utils.AppUtils;
 import java.util.List;
 
 import scaling.PercentLayoutHelper;
+import scalingattr.PercentLayoutInfo;
 
 import app.settings.ItemSelectionListener;
 
@@ -213,7 +214,7 @@ public class VodChannelAdapter extends BaseChannelAdapter<VodChannelAdapter.Chan
             this.poster = itemView.findViewById(R.id.item_poster);
             this.name = itemView.findViewById(R.id.item_name);
             this.favoriteIcon = itemView.findViewById(R.id.item_favorite);
-            PercentLayoutHelper helper = PercentLayoutHelper.fromView(itemView, 3, 3);
+            PercentLayoutHelper helper = PercentLayoutHelper.fromView(itemView, PercentLayoutInfo.WIDTH | PercentLayoutInfo.HEIGHT, PercentLayoutInfo.BASE_BOTH);
             if (helper != null) {
                 helper.apply(itemView);
             }

@@ -37,6 +37,7 @@ import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import scaling.PercentLayoutHelper;
+import scalingattr.PercentLayoutInfo;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
@@ -213,7 +214,7 @@ public class SeriesDialog extends VodDialog {
 				return true;
 			}
 			else if (keyCode == KeyEvent.KEYCODE_MENU) {
-				TalvoLio.mainHandler.sendEmptyMessage(100);
+				TalvoLio.mainHandler.sendEmptyMessage(TalvoLio.CMD_VOD_HOME);
                 seriesDialog.onBackPressed();
                 return true;
             }
@@ -362,7 +363,7 @@ public class SeriesDialog extends VodDialog {
 	@Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.series_dialog, container, false);
-        PercentLayoutHelper helper = PercentLayoutHelper.fromView(view, 3, 3);
+        PercentLayoutHelper helper = PercentLayoutHelper.fromView(view, PercentLayoutInfo.WIDTH | PercentLayoutInfo.HEIGHT, PercentLayoutInfo.BASE_BOTH);
         if (helper != null) {
             helper.apply(view);
         }
