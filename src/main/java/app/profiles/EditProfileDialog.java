@@ -345,7 +345,7 @@ public class EditProfileDialog extends DialogFragment {
     {
         edited.image = ImageUrls.concat("", index);
 
-        binding.chooseNewAvatarPreview.setImageDrawable((Drawable) AvatarManager.getInstance().getAvatars(getContext()).get(index));
+        binding.chooseNewAvatarPreview.setImageDrawable(AvatarManager.getInstance().getAvatars(getContext()).get(index));
     }
 
     public void onChildToggled(CompoundButton v, boolean isChecked)

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.studio.newhybrid.R;
-import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 import org.talvolio.android.TalvoLio;
@@ -50,7 +49,7 @@ public class ManageProfilesDialog extends DialogFragment {
         int missingId = R.id.main_ll;
         ManageProfilesBinding bound = null;
         // main_ll is only checked for presence; the binding does not keep it.
-        if ((AutoLinearLayout) AppUtils.findChildViewById(R.id.main_ll, v) != null) {
+        if (AppUtils.findChildViewById(R.id.main_ll, v) != null) {
             missingId = R.id.manage_profiles_done;
             Button doneButton = (Button) AppUtils.findChildViewById(R.id.manage_profiles_done, v);
             if (doneButton != null) {

@@ -295,24 +295,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_home, null, false);
 
         if (rootView != null) {
-            menuLayouts[0] = (LinearLayout) rootView.findViewById(R.id.home_lives_layout);
-            menuLayouts[1] = (LinearLayout) rootView.findViewById(R.id.home_movies_layout);
-            menuLayouts[2] = (LinearLayout) rootView.findViewById(R.id.home_series_layout);
-            menuLayouts[3] = (LinearLayout) rootView.findViewById(R.id.home_playlists_layout);
-            menuLayouts[4] = (LinearLayout) rootView.findViewById(R.id.home_settings_layout);
+            menuLayouts[0] = rootView.findViewById(R.id.home_lives_layout);
+            menuLayouts[1] = rootView.findViewById(R.id.home_movies_layout);
+            menuLayouts[2] = rootView.findViewById(R.id.home_series_layout);
+            menuLayouts[3] = rootView.findViewById(R.id.home_playlists_layout);
+            menuLayouts[4] = rootView.findViewById(R.id.home_settings_layout);
 
 
-            iconLayouts[0] = (LinearLayout) rootView.findViewById(R.id.home_lives_icon_layout);
-            iconLayouts[1] = (LinearLayout) rootView.findViewById(R.id.home_movies_icon_layout);
-            iconLayouts[2] = (LinearLayout) rootView.findViewById(R.id.home_series_icon_layout);
-            iconLayouts[3] = (LinearLayout) rootView.findViewById(R.id.home_playlists_icon_layout);
-            iconLayouts[4] = (LinearLayout) rootView.findViewById(R.id.home_settings_icon_layout);
+            iconLayouts[0] = rootView.findViewById(R.id.home_lives_icon_layout);
+            iconLayouts[1] = rootView.findViewById(R.id.home_movies_icon_layout);
+            iconLayouts[2] = rootView.findViewById(R.id.home_series_icon_layout);
+            iconLayouts[3] = rootView.findViewById(R.id.home_playlists_icon_layout);
+            iconLayouts[4] = rootView.findViewById(R.id.home_settings_icon_layout);
 
-            iconImages[0] = (ImageView) rootView.findViewById(R.id.home_lives_icon);
-            iconImages[1] = (ImageView) rootView.findViewById(R.id.home_movies_icon);
-            iconImages[2] = (ImageView) rootView.findViewById(R.id.home_series_icon);
-            iconImages[3] = (ImageView) rootView.findViewById(R.id.home_playlists_icon);
-            iconImages[4] = (ImageView) rootView.findViewById(R.id.home_settings_icon);
+            iconImages[0] = rootView.findViewById(R.id.home_lives_icon);
+            iconImages[1] = rootView.findViewById(R.id.home_movies_icon);
+            iconImages[2] = rootView.findViewById(R.id.home_series_icon);
+            iconImages[3] = rootView.findViewById(R.id.home_playlists_icon);
+            iconImages[4] = rootView.findViewById(R.id.home_settings_icon);
             
             // Every section starts hidden until showMenu decides which ones to show.
             for (int i = 0; i < menuLayouts.length; i++) {
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 iconLayouts[i].setOnClickListener(this);
                 iconLayouts[i].setOnKeyListener(this);
             }            
-            macText = (TextView) rootView.findViewById(R.id.text_mac);
+            macText = rootView.findViewById(R.id.text_mac);
             macText.setText(Config.getMacAddress());
 
             rootView.setOnClickListener(this);

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -195,8 +194,7 @@ public class LivePageFragment extends BaseFragment {
     public static List<TMediaBean> emptyMediaList()
     {
         // A new mutable list on every call, so callers may add to it.
-        List<TMediaBean> tempList = new ArrayList<>();
-        return tempList;
+        return new ArrayList<>();
     }
     /**
      *  media list built from the channels of group 994
@@ -315,10 +313,9 @@ public class LivePageFragment extends BaseFragment {
                 {
                     // groupAdapter is null after clearAdapters or reset. In that case there is
                     // nothing to refresh.
-                    BaseAdapter adapter = groupAdapter;
-                    if(adapter != null)
+                    if(groupAdapter != null)
                     {
-                        adapter.notifyDataSetChanged();
+                        groupAdapter.notifyDataSetChanged();
                     }
                 }
                 else if(msg.what == MSG_RESET_PIN)
@@ -1394,7 +1391,7 @@ public class LivePageFragment extends BaseFragment {
     public void playCurrentChannel()
     {
         // channelMap is keyed by chid. Nothing plays when the current id has no entry.
-        ChannelBean selChannel = (ChannelBean) BsDataCleaner.channelMap.get(BsDataCleaner.currentChannelId);
+        ChannelBean selChannel = BsDataCleaner.channelMap.get(BsDataCleaner.currentChannelId);
         if(selChannel != null)
         {
             playChannel(selChannel, false);
@@ -1662,8 +1659,7 @@ public class LivePageFragment extends BaseFragment {
         {
             return false;
         }
-        ChannelBean.SourcesBean tempSourceBean  = selChannel.getSources().get(0);
-        if(tempSourceBean.getAddress() == null)
+        if(selChannel.getSources().get(0).getAddress() == null)
         {
             return false;
         }
@@ -1900,7 +1896,7 @@ public class LivePageFragment extends BaseFragment {
                             BsDataCleaner.currentChannelId = BsDataCleaner.previewChannelId;
                             BsDataCleaner.currentChannelName = BsDataCleaner.previewChannelName;
                             AppUtils.putString(BSConfig.LAST_CHANNEL_KEY, BsDataCleaner.currentChannelName);
-                            ChannelBean selChannelBean = (ChannelBean) BsDataCleaner.channelMap.get(BsDataCleaner.currentChannelId);
+                            ChannelBean selChannelBean = BsDataCleaner.channelMap.get(BsDataCleaner.currentChannelId);
                             if(selChannelBean == null)
                             {
                                 return;
@@ -2038,7 +2034,7 @@ public class LivePageFragment extends BaseFragment {
             if(nowEpg != null)
             {
                 final int chId = BsDataCleaner.currentChannelId;
-                final ChannelBean channelBean = (ChannelBean) BsDataCleaner.channelMap.get(chId);
+                final ChannelBean channelBean = BsDataCleaner.channelMap.get(chId);
                 if(channelBean != null)
                 {
                     // the next or previous programme

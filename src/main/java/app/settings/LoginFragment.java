@@ -155,7 +155,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_login, container, false);
 
         if (rootView != null) {
-            loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
+            loadingLayout = rootView.findViewById(R.id.loading_layout);
             loadingLayout.setVisibility(View.VISIBLE);
             loadingLayout.setOnClickListener(this);
             loadingLayout.setOnKeyListener(this);
@@ -164,19 +164,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             Config.deviceKey = EncodingUtils.encode(BSUser.getDeviceKey(activity, false));
             Config.deviceKeyAlt = EncodingUtils.encode(BSUser.getDeviceKey(activity, true));
 
-            macImage = (ImageView) rootView.findViewById(R.id.image_mac);
+            macImage = rootView.findViewById(R.id.image_mac);
             macImage.setVisibility(View.VISIBLE);
-            macText = (TextView) rootView.findViewById(R.id.text_mac);
+            macText = rootView.findViewById(R.id.text_mac);
             macText.setText(Config.getMacAddress());
 
-            serviceLayout = (LinearLayout) rootView.findViewById(R.id.service_layout);
+            serviceLayout = rootView.findViewById(R.id.service_layout);
             serviceLayout.setVisibility(View.GONE);
 
-            iptvLayout = (LinearLayout) rootView.findViewById(R.id.service_iptv_layout);
+            iptvLayout = rootView.findViewById(R.id.service_iptv_layout);
             iptvLayout.setOnClickListener(this);
             iptvLayout.setOnKeyListener(this);
 
-            p2pLayout = (LinearLayout) rootView.findViewById(R.id.service_p2p_layout);
+            p2pLayout = rootView.findViewById(R.id.service_p2p_layout);
             p2pLayout.setOnClickListener(this);
             p2pLayout.setOnKeyListener(this);
 

@@ -368,50 +368,50 @@ public class SeriesDialog extends VodDialog {
             helper.apply(view);
         }
 
-		series_layout = (RelativeLayout) view.findViewById(R.id.series_layout);
-		SERIES_INTROVIEW = (RelativeLayout) view.findViewById(R.id.series_intro);
-		series_bg = (ImageView) view.findViewById(R.id.series_bg);
-		series_backdrop = (ImageView) view.findViewById(R.id.series_backdrop);
-		series_mask = (ImageView) view.findViewById(R.id.series_mask);
-		series_logo_img = (ImageView) view.findViewById(R.id.series_logo_img);
-        series_poster = (ImageView) view.findViewById(R.id.series_poster);
-        series_poster_frame = (ImageView) view.findViewById(R.id.series_poster_frame);
-        series_logo_text = (TextView) view.findViewById(R.id.series_logo_text);
-		series_progress_layout = (LinearLayout) view.findViewById(R.id.series_progress_layout);
-		series_progressbar = (RelativeLayout) view.findViewById(R.id.series_progressbar);
-        series_progressbar_total = (ImageView) view.findViewById(R.id.series_progressbar_total);
-        series_progressbar_play = (ImageView) view.findViewById(R.id.series_progressbar_play);
-		series_progress_text = (TextView) view.findViewById(R.id.series_progress_text);
-		series_play_button = (RelativeLayout) view.findViewById(R.id.series_play_button);
-		series_continue_button = (RelativeLayout) view.findViewById(R.id.series_continue_button);
+		series_layout = view.findViewById(R.id.series_layout);
+		SERIES_INTROVIEW = view.findViewById(R.id.series_intro);
+		series_bg = view.findViewById(R.id.series_bg);
+		series_backdrop = view.findViewById(R.id.series_backdrop);
+		series_mask = view.findViewById(R.id.series_mask);
+		series_logo_img = view.findViewById(R.id.series_logo_img);
+        series_poster = view.findViewById(R.id.series_poster);
+        series_poster_frame = view.findViewById(R.id.series_poster_frame);
+        series_logo_text = view.findViewById(R.id.series_logo_text);
+		series_progress_layout = view.findViewById(R.id.series_progress_layout);
+		series_progressbar = view.findViewById(R.id.series_progressbar);
+        series_progressbar_total = view.findViewById(R.id.series_progressbar_total);
+        series_progressbar_play = view.findViewById(R.id.series_progressbar_play);
+		series_progress_text = view.findViewById(R.id.series_progress_text);
+		series_play_button = view.findViewById(R.id.series_play_button);
+		series_continue_button = view.findViewById(R.id.series_continue_button);
 		series_continue_button.setVisibility(View.GONE);
-		series_home_button = (RelativeLayout) view.findViewById(R.id.series_home_button);
-		series_imdb_button = (RelativeLayout) view.findViewById(R.id.series_imdb_button);
-		series_trailer_button = (RelativeLayout) view.findViewById(R.id.series_trailer_button);
-		series_toggle_fav = (RelativeLayout) view.findViewById(R.id.series_toggle_fav);
-        series_toggle_fav_text = (TextView) view.findViewById(R.id.series_toggle_fav_text);
-		series_list_button = (RelativeLayout) view.findViewById(R.id.series_list_button);
+		series_home_button = view.findViewById(R.id.series_home_button);
+		series_imdb_button = view.findViewById(R.id.series_imdb_button);
+		series_trailer_button = view.findViewById(R.id.series_trailer_button);
+		series_toggle_fav = view.findViewById(R.id.series_toggle_fav);
+        series_toggle_fav_text = view.findViewById(R.id.series_toggle_fav_text);
+		series_list_button = view.findViewById(R.id.series_list_button);
 		
-		series_vote_date_counts = (LinearLayout) view.findViewById(R.id.series_vote_date_counts);
-		series_vote_num = (TextView) view.findViewById(R.id.series_vote_num);
-		series_release_date = (TextView) view.findViewById(R.id.series_release_date);
-		series_cert_genres = (LinearLayout) view.findViewById(R.id.series_cert_genres);
-		series_counts = (TextView) view.findViewById(R.id.series_counts);
-		series_cert = (RelativeLayout) view.findViewById(R.id.series_cert);
-		series_cert_text = (TextView) view.findViewById(R.id.series_cert_text);
-		series_genres = (TextView) view.findViewById(R.id.series_genres);
-		series_overview = (TextView) view.findViewById(R.id.series_overview);
-		series_cast_layout = (RelativeLayout) view.findViewById(R.id.series_cast_layout);
-        series_cast_dsview = (DiscreteScrollView) view.findViewById(R.id.series_cast_dsview);
+		series_vote_date_counts = view.findViewById(R.id.series_vote_date_counts);
+		series_vote_num = view.findViewById(R.id.series_vote_num);
+		series_release_date = view.findViewById(R.id.series_release_date);
+		series_cert_genres = view.findViewById(R.id.series_cert_genres);
+		series_counts = view.findViewById(R.id.series_counts);
+		series_cert = view.findViewById(R.id.series_cert);
+		series_cert_text = view.findViewById(R.id.series_cert_text);
+		series_genres = view.findViewById(R.id.series_genres);
+		series_overview = view.findViewById(R.id.series_overview);
+		series_cast_layout = view.findViewById(R.id.series_cast_layout);
+        series_cast_dsview = view.findViewById(R.id.series_cast_dsview);
 
-		SERIES_LISTVIEW = (RelativeLayout) view.findViewById(R.id.series_list);
-		series_list_logo_img = (ImageView) view.findViewById(R.id.series_list_logo_img);
-		series_list_logo_text = (TextView) view.findViewById(R.id.series_list_logo_text);
-		series_list_vote_num = (TextView) view.findViewById(R.id.series_list_vote_num);
-		series_list_release_date = (TextView) view.findViewById(R.id.series_list_release_date);
-		series_list_counts = (TextView) view.findViewById(R.id.series_list_counts);
-		series_list_cert = (RelativeLayout) view.findViewById(R.id.series_list_cert);
-		series_list_cert_text = (TextView) view.findViewById(R.id.series_list_cert_text);
+		SERIES_LISTVIEW = view.findViewById(R.id.series_list);
+		series_list_logo_img = view.findViewById(R.id.series_list_logo_img);
+		series_list_logo_text = view.findViewById(R.id.series_list_logo_text);
+		series_list_vote_num = view.findViewById(R.id.series_list_vote_num);
+		series_list_release_date = view.findViewById(R.id.series_list_release_date);
+		series_list_counts = view.findViewById(R.id.series_list_counts);
+		series_list_cert = view.findViewById(R.id.series_list_cert);
+		series_list_cert_text = view.findViewById(R.id.series_list_cert_text);
 		season_rv = view.findViewById(R.id.season_rv);
 		episode_rv = view.findViewById(R.id.episode_rv);
 
@@ -649,10 +649,10 @@ public class SeriesDialog extends VodDialog {
 		season_rv.setAdapter(seasonAdapter);
 		episode_rv.setAdapter(episodeAdapter);
 
-		series_question_layout = (RelativeLayout) view.findViewById(R.id.series_question_layout);
+		series_question_layout = view.findViewById(R.id.series_question_layout);
 		series_question_layout.setVisibility(View.GONE);
-		series_next_play_message = (TextView) view.findViewById(R.id.series_next_play_message);
-		series_next_no_button = (Button) view.findViewById(R.id.series_next_no_button);
+		series_next_play_message = view.findViewById(R.id.series_next_play_message);
+		series_next_no_button = view.findViewById(R.id.series_next_no_button);
 		series_next_no_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -664,7 +664,7 @@ public class SeriesDialog extends VodDialog {
                 TalvoLio.nextEpisodeState = 0;
 			}
 		});
-		series_next_play_button = (Button) view.findViewById(R.id.series_next_play_button);
+		series_next_play_button = view.findViewById(R.id.series_next_play_button);
 		series_next_play_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
