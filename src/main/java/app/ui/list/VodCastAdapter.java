@@ -27,8 +27,8 @@ import org.talvolio.android.beans.vod.VodChannelBean;
 import cache.CacheStrategy;
 
 /**
- * Cast carousel. setLayoutManager must be called before any focus or key event, because both
- * listeners dereference layoutManager.
+ * Cast carousel. setInfiniteAdapter must be called before any focus or key event, because both
+ * listeners dereference infiniteAdapter.
  */
 public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder> {
 
@@ -40,7 +40,7 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
      * must not be null when constructed.
      */
     public int itemCount;
-    public com.yarolegovich.discretescrollview.InfiniteScrollAdapter<?> layoutManager;
+    public com.yarolegovich.discretescrollview.InfiniteScrollAdapter<?> infiniteAdapter;
 
     public VodCastAdapter(Context context, List<VodChannelBean.Casts> casts, FocusNavigationListener navigator) {
         this.context = context;
@@ -49,10 +49,10 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
         this.focusListener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // On focus gain, selectedPosition is taken from layoutManager.getRealCurrentPosition() and
+                // On focus gain, selectedPosition is taken from infiniteAdapter.getRealCurrentPosition() and
                 // focusedPosition is reset to -1, but only when the two differ.
-                if (hasFocus && selectedPosition != layoutManager.getRealCurrentPosition()) {
-                    selectedPosition = layoutManager.getRealCurrentPosition();
+                if (hasFocus && selectedPosition != infiniteAdapter.getRealCurrentPosition()) {
+                    selectedPosition = infiniteAdapter.getRealCurrentPosition();
                     focusedPosition = -1;
                 }
             }
@@ -95,20 +95,20 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
      * The position goes to the layout manager before it is recorded as selected.
      */
     public void selectPosition(int position) {
-        layoutManager.moveToRealPosition(position);
+        infiniteAdapter.moveToRealPosition(position);
         onItemSelected(position);
     }
 
 
     /**
-     * direction true steps back one and false steps forward one. Returns false, leaving the
+     * backward true steps back one and false steps forward one. Returns false, leaving the
      * selection unchanged, when the list is empty or the step leaves 0..count-1.
      */
-    public boolean moveSelection(boolean direction) {
+    public boolean moveSelection(boolean backward) {
         boolean res = false;
         if (getItemCount() != 0) {
             int pos = selectedPosition;
-            if (direction) {
+            if (backward) {
                 pos--;
             } else {
                 pos++;
@@ -125,9 +125,9 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
     @Override
     public void onBindViewHolder(@NonNull CastViewHolder holder, int position) {
         if (casts != null) {
-            VodChannelBean.Casts pp = casts.get(position);
-            if (pp != null) {
-                String photoUrl = pp.getPhotoPath();
+            VodChannelBean.Casts cast = casts.get(position);
+            if (cast != null) {
+                String photoUrl = cast.getPhotoPath();
                 // An empty photo path or name clears that part of the row.
                 if (photoUrl!=null && !photoUrl.isEmpty()) {
                     Glide.with(context)
@@ -141,8 +141,8 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
                     Glide.with(context).clear(holder.image);
                     holder.image.setImageDrawable(null);
                 }
-                if(pp.name != null && !pp.name.isEmpty()) {
-                    holder.name.setText(pp.name);
+                if(cast.name != null && !cast.name.isEmpty()) {
+                    holder.name.setText(cast.name);
                 } else {
                     holder.name.setText("");
                 }
@@ -156,8 +156,8 @@ public class VodCastAdapter extends BaseKeyAdapter<VodCastAdapter.CastViewHolder
         return new CastViewHolder(LayoutInflater.from(context).inflate(R.layout.vod_cast_item, parent, false));
     }
 
-    public void setLayoutManager(com.yarolegovich.discretescrollview.InfiniteScrollAdapter<?> layoutManager) {
-        this.layoutManager = layoutManager;
+    public void setInfiniteAdapter(com.yarolegovich.discretescrollview.InfiniteScrollAdapter<?> infiniteAdapter) {
+        this.infiniteAdapter = infiniteAdapter;
     }
 
     @Override

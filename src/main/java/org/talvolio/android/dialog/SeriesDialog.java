@@ -258,12 +258,12 @@ public class SeriesDialog extends VodDialog {
                     nextSeriesTitle = channel.colType ? channel.getTitle() : seasonAdapter.getSeason(lastSeasonNum).name;
                     nextEpisodeTitle = nextEpisode.getShowTitle();
                 } else {
-                    boolean isLastEpisodeFound = false;
+                    boolean isLastSeasonFound = false;
                     if (channel.seasons != null) {
                         for (VodChannelBean.Season season : channel.seasons) {
                             if (season.season_number == lastSeasonNum) {
-                                isLastEpisodeFound = true;
-                            } else if (isLastEpisodeFound) {
+                                isLastSeasonFound = true;
+                            } else if (isLastSeasonFound) {
                                 nextSeason = season;
                                 nextEpisode = season.episodes.get(0);
                                 nextSeriesTitle = channel.colType ? channel.getTitle() : nextSeason.name;
@@ -491,7 +491,7 @@ public class SeriesDialog extends VodDialog {
         series_progressbar.setVisibility(View.GONE);
 		series_progress_text.setText("");
         lastHistory = TalvoLio.historyManager.getLastHistory(channel, BSConfig.GroupType.SERIES.ordinal(), HomeFragment.getVodTypeIndex());
-        l1: {
+        historyProgress: {
             if (lastHistory != null) {
                 for (VodChannelBean.Episode episode : channel.getEpisodes()) {
                     // Season and episode are matched as strings, so the history values must be in
@@ -517,7 +517,7 @@ public class SeriesDialog extends VodDialog {
                         series_continue_button.setVisibility(View.VISIBLE);
                         // Leaving the labeled block skips setProgressBar(-1). Only a history entry
                         // that matches an existing episode shows the bar and the continue button.
-                        break l1;
+                        break historyProgress;
                     }
                 }
             }
@@ -573,7 +573,7 @@ public class SeriesDialog extends VodDialog {
 			}
 		});
 
-		onFavoriteSeries();
+		updateFavoriteToggle();
 
         // Every metadata field is cleared and hidden first, so any empty value below leaves its
         // field hidden. The shared row series_vote_date_counts is shown if any of the vote, year
@@ -721,7 +721,7 @@ public class SeriesDialog extends VodDialog {
              });
              // The infinite adapter wraps the cast adapter so that the cast strip loops.
              vodCastInfiniteAdapter = new InfiniteScrollAdapter<>(vodCastAdapter);
-             vodCastAdapter.setLayoutManager(vodCastInfiniteAdapter);
+             vodCastAdapter.setInfiniteAdapter(vodCastInfiniteAdapter);
              series_cast_dsview.setItemViewCacheSize(15);
              series_cast_dsview.setItemTransitionTimeMillis(100);
              series_cast_dsview.setItemTransformer(new ScaleTransformer.Builder()
@@ -765,7 +765,7 @@ public class SeriesDialog extends VodDialog {
 			BsHistoryCleaner.addFavorite(channel);
 			AppUtils.showToast(context.getApplicationContext(), channel.getTitle(), context.getString(R.string.favorite_added));
 		}
-		onFavoriteSeries();
+		updateFavoriteToggle();
         BsHistoryCleaner.saveFavorites(1);
 	}
 
@@ -898,7 +898,7 @@ public class SeriesDialog extends VodDialog {
      * Hides the toggle for restricted channels. Otherwise the toggle is shown with the add or
      * remove label that matches the current favorite state.
      */
-    private void onFavoriteSeries() {
+    private void updateFavoriteToggle() {
         if (channel.restricted) {
             series_toggle_fav.setVisibility(View.GONE);
         }
