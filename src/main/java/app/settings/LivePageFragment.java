@@ -211,12 +211,12 @@ public class LivePageFragment extends BaseFragment {
                 return tempList;
             }
 
-            // groups is keyed by group id, the same id passed around as groupType.
+            // groups is keyed by group id.
             Group tempGroup = BsDataCleaner.groups.get(994);
-            if(tempGroup != null && tempGroup.channnels != null)
+            if(tempGroup != null && tempGroup.channels != null)
             {
                 TMediaBean tempMediaBean;
-                List<ChannelBean> channelBeans = tempGroup.channnels;
+                List<ChannelBean> channelBeans = tempGroup.channels;
                 for (ChannelBean tempChannelBean: channelBeans)
                 {
                     // Per-channel guard. A channel whose name, logo or image is null throws here
@@ -224,10 +224,10 @@ public class LivePageFragment extends BaseFragment {
                     try
                     {
                         tempMediaBean = new TMediaBean();
-                        tempMediaBean.ID = String.valueOf(tempChannelBean.chid);
-                        tempMediaBean.TT = tempChannelBean.name.init;
-                        tempMediaBean.PP = tempChannelBean.logo.image.big;
-                        tempMediaBean.BP = tempChannelBean.snaps;
+                        tempMediaBean.id = String.valueOf(tempChannelBean.chid);
+                        tempMediaBean.title = tempChannelBean.name.init;
+                        tempMediaBean.poster = tempChannelBean.logo.image.big;
+                        tempMediaBean.backdrop = tempChannelBean.snaps;
                         tempList.add(tempMediaBean);
                     }
                     catch (Exception e)
@@ -269,8 +269,8 @@ public class LivePageFragment extends BaseFragment {
                 }
                 else if(msg.what == MSG_SHOW_CHANNELS) // Show Channels for specific group
                 {
-                    final int groupType = msg.arg1;
-                    loadChannels(groupType);
+                    final int groupId = msg.arg1;
+                    loadChannels(groupId);
                 }
                 else if(msg.what == MSG_SHOW_EPG_DATES) // Show the EPG dates of a channel
                 {
@@ -1011,8 +1011,8 @@ public class LivePageFragment extends BaseFragment {
                         // clicks.
                         if (v.getTag() != null)
                         {
-                            int groupType = (Integer) v.getTag();
-                            selectGroup(position, groupType);
+                            int groupId = (Integer) v.getTag();
+                            selectGroup(position, groupId);
                         }
                     }
                 });
@@ -1070,9 +1070,9 @@ public class LivePageFragment extends BaseFragment {
 
     /**
      * Init Channel Lists and set list properly
-     * @param type the group id
+     * @param groupId the group id
      */
-    public final void loadChannels(final int type)
+    public final void loadChannels(final int groupId)
     {
         // All three hints are hidden first, so at most one is visible after this call.
         favoriteHintLayout.setVisibility(View.GONE);
@@ -1082,7 +1082,7 @@ public class LivePageFragment extends BaseFragment {
         // shows the generic one.
         if(channelList == null || BsDataCleaner.groups == null)
         {
-            if(type == BSConfig.FAVORITE_GROUP)
+            if(groupId == BSConfig.FAVORITE_GROUP)
             {
                 favoriteHintLayout.setVisibility(View.VISIBLE);
             }
@@ -1096,13 +1096,13 @@ public class LivePageFragment extends BaseFragment {
         /**
          *
          */
-        if(type == BSConfig.HISTORY_GROUP)
+        if(groupId == BSConfig.HISTORY_GROUP)
         {
             // History is refreshed and search is run with an empty query before the group's
             // channels are read below.
             BsDataCleaner.refreshHistory();
         }
-        else if(type == BSConfig.SEARCH_GROUP)
+        else if(groupId == BSConfig.SEARCH_GROUP)
         {
             BsDataCleaner.search("");
         }
@@ -1112,10 +1112,10 @@ public class LivePageFragment extends BaseFragment {
          */
         List<ChannelBean> channels = new ArrayList<>();
         // A missing group leaves an empty list, which takes the empty-hint path.
-        Group tempGroup = BsDataCleaner.groups.get(type);
+        Group tempGroup = BsDataCleaner.groups.get(groupId);
         if (tempGroup != null)
         {
-            channels = tempGroup.channnels;
+            channels = tempGroup.channels;
         }
 
         /**
@@ -1123,7 +1123,7 @@ public class LivePageFragment extends BaseFragment {
          */
         if(!AppUtils.hasItems(channels))
         {
-            if(type == BSConfig.FAVORITE_GROUP)
+            if(groupId == BSConfig.FAVORITE_GROUP)
             {
                 favoriteHintLayout.setVisibility(View.VISIBLE);
             }
@@ -1136,7 +1136,7 @@ public class LivePageFragment extends BaseFragment {
         }
         try
         {
-            channelAdapter = new ChannelAdapter(type, channels, appContext, channelList);
+            channelAdapter = new ChannelAdapter(groupId, channels, appContext, channelList);
         }
         catch (Exception e)
         {
@@ -1161,7 +1161,7 @@ public class LivePageFragment extends BaseFragment {
         }
         // The search group gets no automatic selection. Otherwise the last watched channel is
         // focused once after a restore, or the first row is previewed.
-        if(!channelAdapter.isEmpty() && type != BSConfig.SEARCH_GROUP)
+        if(!channelAdapter.isEmpty() && groupId != BSConfig.SEARCH_GROUP)
         {
             if(restoreChannelPending && !BsDataCleaner.currentChannelName.isEmpty())
             {
@@ -1234,9 +1234,9 @@ public class LivePageFragment extends BaseFragment {
 
     /**
      * Epg Dates adapter and set list properly
-     * @param type the channel id of the EPG
+     * @param chId the channel id of the EPG
      */
-    public final void loadEpgDates(final int type)
+    public final void loadEpgDates(final int chId)
     {
         // Builds the date list for a channel's guide. The date and programme lists and the empty
         // hint are reset first, and the preview player is shown. Any exception leaves the lists
@@ -1255,13 +1255,13 @@ public class LivePageFragment extends BaseFragment {
             /**
              *  the epg dates + epg list
              */
-            if (BsCacheCleaner.epgByChannel == null || BsCacheCleaner.epgByChannel.get(type) == null || BsCacheCleaner.epgByChannel.get(type).isEmpty())
+            if (BsCacheCleaner.epgByChannel == null || BsCacheCleaner.epgByChannel.get(chId) == null || BsCacheCleaner.epgByChannel.get(chId).isEmpty())
             {
                 epgEmptyLayout.setVisibility(View.VISIBLE);
                 return;
             }
 
-            dateAdapter = new DateAdapter(appContext, dateList, type, BsCacheCleaner.epgByChannel.get(type));
+            dateAdapter = new DateAdapter(appContext, dateList, chId, BsCacheCleaner.epgByChannel.get(chId));
             dateList.setAdapter(dateAdapter);
             if(dateAdapter.isEmpty())
             {
@@ -1293,7 +1293,7 @@ public class LivePageFragment extends BaseFragment {
                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     // Moving over a date rebuilds the programme list for that date. A click only
                     // focuses and marks it.
-                    showEpgForDate(position, type);
+                    showEpgForDate(position, chId);
                     selectDate(position);
                 }
                 @Override
@@ -1315,9 +1315,9 @@ public class LivePageFragment extends BaseFragment {
     /**
      * Sends the channel to the player
      * @param selChannel bean selected
-     * @param playAgain true to start it as a preview
+     * @param asPreview true to start it as a preview
      */
-    public void playChannel(final ChannelBean selChannel, boolean playAgain) {
+    public void playChannel(final ChannelBean selChannel, boolean asPreview) {
         /** check for Restricted Access - If need the PIN**/
         boolean isRestricted = false;
         // A channel is restricted when any of its tags is. getTags must not be null here.
@@ -1373,7 +1373,7 @@ public class LivePageFragment extends BaseFragment {
         bundle.putString("logo", selChannel.getLogo().getImage().getBig());
         bundle.putString("menuType", BSConfig.MenuType.CHANNEL.name());
         /** add extra parameter if it's a preview **/
-        if (playAgain) {
+        if (asPreview) {
             bundle.putBoolean("isPreview", true);
         }
         // Playback started from the history group carries isNoHistory.
@@ -1518,11 +1518,11 @@ public class LivePageFragment extends BaseFragment {
 
     /**
      * Selects a channel of the channel list
-     * @param previewPlayer true to start the channel in the preview player
+     * @param startPreview true to start the channel in the preview player
      */
-    public final void selectChannel(int position, boolean previewPlayer)
+    public final void selectChannel(int position, boolean startPreview)
     {
-        // Updates the EPG panel for a row and, with previewPlayer true, makes it the current
+        // Updates the EPG panel for a row and, with startPreview true, makes it the current
         // channel and starts it. Any exception leaves whatever fields were already set.
         try
         {
@@ -1553,7 +1553,7 @@ public class LivePageFragment extends BaseFragment {
             int chId = Config.isBsMode() && selChannel.getEpgSameAs() > 0 ? selChannel.getEpgSameAs():selChannel.getChid();
             findEpgNowNext(chId, null);
             // the epg
-            if (!previewPlayer)
+            if (!startPreview)
             {
                 dateList.setAdapter(null);
                 dateList.setVisibility(View.INVISIBLE);
@@ -1563,7 +1563,7 @@ public class LivePageFragment extends BaseFragment {
                 epgEmptyLayout.setVisibility(View.INVISIBLE);
 
                 // the Preview Player
-                this.previewPlayer.setVisibility(View.VISIBLE);
+                previewPlayer.setVisibility(View.VISIBLE);
             }
 
             if(nowEpg != null)
@@ -1581,7 +1581,7 @@ public class LivePageFragment extends BaseFragment {
                 /**
                  *  Only Cast
                  */
-                if(Config.isCastMode() && !previewPlayer)
+                if(Config.isCastMode() && !startPreview)
                 {
                     // With no local guide in cast mode, CMD_CHANNEL_EPG is sent for the channel after
                     // 300 ms.
@@ -1596,7 +1596,7 @@ public class LivePageFragment extends BaseFragment {
                 }
             }
 
-            if (previewPlayer)
+            if (startPreview)
             {
                 selectedChannelView = channelList.getSelectedView();
                 /**
@@ -1615,7 +1615,7 @@ public class LivePageFragment extends BaseFragment {
                 BsDataCleaner.selectedDateIndex = -1;
                 BsDataCleaner.playingEpgId = "";
 
-                this.previewPlayer.setVisibility(View.VISIBLE);
+                previewPlayer.setVisibility(View.VISIBLE);
                 searchKeyboardLayout.setVisibility(View.GONE);
                 updatePreviewRect();
                 /**
@@ -1727,9 +1727,9 @@ public class LivePageFragment extends BaseFragment {
     /**
      *
      * @param position the position in the group list
-     * @param groupType the group id
+     * @param groupId the group id
      */
-    public final void selectGroup(final int position, final int groupType)
+    public final void selectGroup(final int position, final int groupId)
     {
         // Needs loaded groups. An unknown group id does nothing.
         if(!groupsLoaded)
@@ -1739,7 +1739,7 @@ public class LivePageFragment extends BaseFragment {
         /**
          * Show the channels of the given group
          */
-        final Group group = BsDataCleaner.groups.get(groupType);
+        final Group group = BsDataCleaner.groups.get(groupId);
         if (group != null) {
             groupList.setVisibility(View.VISIBLE);
             channelList.setVisibility(View.INVISIBLE);
@@ -1755,13 +1755,13 @@ public class LivePageFragment extends BaseFragment {
             // set the Group
             groupTitleLayout.setVisibility(View.VISIBLE);
             // Ids below 0 keep the name's own case; the others are shown in capitals.
-            groupTitleName.setAllCaps(groupType >= 0);
+            groupTitleName.setAllCaps(groupId >= 0);
             groupTitleName.setText(group.name);
 
             /**
              * set current group type
              */
-            BsDataCleaner.currentGroupId = groupType;
+            BsDataCleaner.currentGroupId = groupId;
             currentMenuType = BSConfig.MenuType.GROUP;
             groupList.requestFocus();
             groupList.requestFocusFromTouch();
@@ -1789,7 +1789,7 @@ public class LivePageFragment extends BaseFragment {
             }
             else
             {
-                if (groupType == BSConfig.SEARCH_GROUP)
+                if (groupId == BSConfig.SEARCH_GROUP)
                 {
                     // Show the search keyboard
                     searchKeyboardLayout.setVisibility(View.VISIBLE);
@@ -1800,7 +1800,7 @@ public class LivePageFragment extends BaseFragment {
                 uiHandler.removeMessages(MSG_SHOW_CHANNELS);
                 Message msg = new Message();
                 msg.what = MSG_SHOW_CHANNELS;
-                msg.arg1 = groupType;
+                msg.arg1 = groupId;
                 uiHandler.sendMessage(msg);
             }
         }
@@ -1809,17 +1809,17 @@ public class LivePageFragment extends BaseFragment {
     /**
      * Update & Listen for LIVE EPG
      * @param position the selected date position
-     * @param type the channel id of the EPG
+     * @param chId the channel id of the EPG
      */
-    public final void showEpgForDate(final int position, final int type)
+    public final void showEpgForDate(final int position, final int chId)
     {
         // Builds the programme list for the date at this position. For the channel both previewed
         // and current, it highlights the playing recording, or the live programme when none plays.
         // Other channels get no highlight and scroll to the live entry.
         try {
-            HashMap<Long, List<EpgBeans.EpgBean>> epgDateMap = BsCacheCleaner.epgByChannel.get(type);
+            HashMap<Long, List<EpgBeans.EpgBean>> epgDateMap = BsCacheCleaner.epgByChannel.get(chId);
             long epgDate = dateAdapter.getDate(position);
-            epgAdapter = new EpgAdapter(appContext, epgList, type, epgDateMap, epgDate);
+            epgAdapter = new EpgAdapter(appContext, epgList, chId, epgDateMap, epgDate);
             epgList.setAdapter(epgAdapter);
             epgList.setVisibility(View.VISIBLE);
             if(epgAdapter.isEmpty())
@@ -1878,7 +1878,7 @@ public class LivePageFragment extends BaseFragment {
                         }
                         // Now and next are recomputed around the clicked programme, so EPG
                         // stepping continues from it.
-                        findEpgNowNext(type, currentEPG);
+                        findEpgNowNext(chId, currentEPG);
                         // Clicking the programme already playing sends MSG_FULL_SCREEN instead of
                         // restarting it.
                         if (BsDataCleaner.playingEpgId.equals(currentEPG.getId()))
@@ -2660,14 +2660,14 @@ public class LivePageFragment extends BaseFragment {
 
     /**
      *
-     * @param v true when the page becomes visible
+     * @param menuVisible true when the page becomes visible
      */
     @Override
-    public void setMenuVisibility(boolean v)
+    public void setMenuVisibility(boolean menuVisible)
     {
         // When the page becomes visible, focus goes to its visible list.
-        super.setMenuVisibility(v);
-        if(v)
+        super.setMenuVisibility(menuVisible);
+        if(menuVisible)
         {
             focusDefaultView();
         }

@@ -26,12 +26,12 @@ public class ChannelAdapter extends BaseAdapter {
     private List<ChannelBean> channels;
     private boolean highlight = true;
 
-    public ChannelAdapter(int groupType, List<ChannelBean> channels, Context context, ListView listView) {
+    public ChannelAdapter(int groupId, List<ChannelBean> channels, Context context, ListView listView) {
         this.context = context;
         this.channels = channels;
     }
 
-    public void setChannels(int groupType, List<ChannelBean> channels) {
+    public void setChannels(int groupId, List<ChannelBean> channels) {
         this.channels = channels;
     }
 

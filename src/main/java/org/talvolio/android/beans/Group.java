@@ -1,7 +1,5 @@
 package org.talvolio.android.beans;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +11,5 @@ public class Group {
     public String name;
     /** The channels open only after the PIN. */
     public boolean restrictedAccess;
-    @SerializedName("channels")
-    public List<ChannelBean> channnels = new ArrayList<>();
+    public List<ChannelBean> channels = new ArrayList<>();
 }

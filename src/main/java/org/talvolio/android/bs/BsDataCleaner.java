@@ -58,7 +58,7 @@ public class BsDataCleaner {
         channelMap.clear();
         for (Group group : portalGroups) {
             all.put(group.id, group);
-            for (ChannelBean channel : group.channnels) channelMap.put(channel.chid, channel);
+            for (ChannelBean channel : group.channels) channelMap.put(channel.chid, channel);
         }
         groups = all;
         currentResolution = AppUtils.getString(BSConfig.RESOLUTION_KEY, "");
@@ -76,7 +76,7 @@ public class BsDataCleaner {
     private static List<ChannelBean> portalChannels() {
         List<ChannelBean> channels = new ArrayList<>();
         for (Group group : groups.values()) {
-            if (group.id >= 0) channels.addAll(group.channnels);
+            if (group.id >= 0) channels.addAll(group.channels);
         }
         return channels;
     }
@@ -93,7 +93,7 @@ public class BsDataCleaner {
     public static int findGroupId(String name) {
         for (Group group : groups.values()) {
             if (group.id < 0) continue;
-            for (ChannelBean channel : group.channnels) {
+            for (ChannelBean channel : group.channels) {
                 if (channel.getName().getInit().equals(name)) return group.id;
             }
         }
@@ -148,7 +148,7 @@ public class BsDataCleaner {
 
     /** A special group's list, emptied in place (a shown list sees the new rows). */
     private static List<ChannelBean> refill(int groupId) {
-        List<ChannelBean> list = groups.get(groupId).channnels;
+        List<ChannelBean> list = groups.get(groupId).channels;
         list.clear();
         return list;
     }
