@@ -54,22 +54,22 @@ public class EditProfileDialog extends DialogFragment {
 
     public Map<Integer, Drawable> avatars = new HashMap<>();
 
-    public boolean hidePinOption;
+    public boolean hideDeleteButton;
 
     /**
      * The platform needs a public no-argument constructor to re-create the fragment. This one
-     * starts from a blank Profile with hidePinOption set to true, and onCreate then takes back the
-     * saved ones.
+     * starts from a blank Profile with hideDeleteButton set to true, and onCreate then takes back
+     * the saved ones.
      */
     public EditProfileDialog()
     {
         this(new ProfileInfo.Profile(), true);
     }
 
-    public EditProfileDialog(ProfileInfo.Profile original, boolean hidePinOption)
+    public EditProfileDialog(ProfileInfo.Profile original, boolean hideDeleteButton)
     {
         this.original = original;
-        this.hidePinOption = hidePinOption;
+        this.hideDeleteButton = hideDeleteButton;
 
         // Field-by-field copy, so edits land only in edited. Fields not listed keep the defaults
         // of a new Profile.
@@ -91,7 +91,7 @@ public class EditProfileDialog extends DialogFragment {
             String saved = savedInstanceState.getString("original");
             original = new Gson().fromJson(saved, ProfileInfo.Profile.class);
             edited = new Gson().fromJson(saved, ProfileInfo.Profile.class);
-            hidePinOption = savedInstanceState.getBoolean("hidePinOption");
+            hideDeleteButton = savedInstanceState.getBoolean("hideDeleteButton");
         }
         // Must run in onCreate, because setStyle only takes effect before the dialog is built.
         setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
@@ -252,7 +252,7 @@ public class EditProfileDialog extends DialogFragment {
 
         // ManageProfilesDialog sets this when its list has fewer than two profiles. In that case
         // the delete button is removed and never gets a listener.
-        if (hidePinOption)
+        if (hideDeleteButton)
         {
             binding.deleteProfileButton.setVisibility(View.GONE);
         }
@@ -321,7 +321,7 @@ public class EditProfileDialog extends DialogFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("original", new Gson().toJson(original));
-        outState.putBoolean("hidePinOption", hidePinOption);
+        outState.putBoolean("hideDeleteButton", hideDeleteButton);
     }
 
     @Override
@@ -402,10 +402,10 @@ public class EditProfileDialog extends DialogFragment {
         {
             // Uses equals, so original.username and original.image must be non-null. "Changed"
             // means the name, the image or the children flag differs.
-            boolean isInEditMode = !(original.username.equals(edited.username) && original.image.equals(edited.image) && (edited.children == original.children));
+            boolean isChanged = !(original.username.equals(edited.username) && original.image.equals(edited.image) && (edited.children == original.children));
 
             // Proceed when the profile changed or a valid PIN was entered
-            if (isInEditMode || pinEntered)
+            if (isChanged || pinEntered)
             {
                 AvatarManager.getInstance().saveProfile(edited, pinEntered ? binding.overwritePinTxt.getText().toString() : null, this);
             }

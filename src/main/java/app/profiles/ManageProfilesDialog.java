@@ -100,7 +100,7 @@ public class ManageProfilesDialog extends DialogFragment {
         }) {
             @Override
             public void onProfileClicked(ProfileInfo.Profile profile) {
-                // Passing getItemCount() < 2 as hidePinOption means that with 0 or 1 profiles the
+                // Passing getItemCount() < 2 as hideDeleteButton means that with 0 or 1 profiles the
                 // edit dialog shows no delete button.
                 EditProfileDialog dialog = new EditProfileDialog(profile, getItemCount() < 2);
 

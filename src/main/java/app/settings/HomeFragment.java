@@ -159,16 +159,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         final int targetMargin = toMargin;
         animator.addUpdateListener(valueAnimator -> {
-            int leftMargin = (int) valueAnimator.getAnimatedValue();
+            int margin = (int) valueAnimator.getAnimatedValue();
             // Fresh MATCH_PARENT params on every frame, with the same margin on all four sides.
             // Any other layout attributes on the icon are replaced.
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            layoutParams1.setMargins(leftMargin, leftMargin, leftMargin, leftMargin);
-            icon.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(margin, margin, margin, margin);
+            icon.setLayoutParams(params);
             if (isClick) {
                 // Acts only once the animated margin has reached its end value, so sections open
                 // after the shrink animation.
-                if (leftMargin == targetMargin) {
+                if (margin == targetMargin) {
                     // A pending negative error code is handled here and then cleared to 0. Even
                     // then, the section command below still runs.
                     if (Config.appErrorCode < 0) {

@@ -68,7 +68,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             public void handleMessage(@NonNull Message message) {
                 // The saved type is re-read on every message so each case sees the current stored
                 // value.
-                int tmpT = AppUtils.getInt(BSConfig.SERVICE_TYPE_KEY, eServiceType.NONE.ordinal());
+                int savedServiceType = AppUtils.getInt(BSConfig.SERVICE_TYPE_KEY, eServiceType.NONE.ordinal());
 
                 switch (message.what) {
                     case MSG_SHOW_LOADING: {
@@ -83,16 +83,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         macImage.setVisibility(View.VISIBLE);
                         macText.setText(Config.getMacAddress());
 
-                        if (tmpT == eServiceType.NONE.ordinal()) {
+                        if (savedServiceType == eServiceType.NONE.ordinal()) {
                             Config.serviceType = eServiceType.NONE;
                             serviceLayout.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.GONE);
                             selectService(R.id.service_iptv_layout, false);
                         }
-                        else if (tmpT == eServiceType.IPTV.ordinal()) {
+                        else if (savedServiceType == eServiceType.IPTV.ordinal()) {
                             selectService(R.id.service_iptv_layout, true);
                         }
-                        else if (tmpT == eServiceType.P2P.ordinal()) {
+                        else if (savedServiceType == eServiceType.P2P.ordinal()) {
                             selectService(R.id.service_p2p_layout, true);
                         }
                         break;
@@ -103,7 +103,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         loadingLayout.setVisibility(View.GONE);
 
                         // Any saved value other than NONE or IPTV highlights P2P.
-                        if (tmpT != eServiceType.NONE.ordinal() && tmpT != eServiceType.IPTV.ordinal()) {
+                        if (savedServiceType != eServiceType.NONE.ordinal() && savedServiceType != eServiceType.IPTV.ordinal()) {
                             selectService(R.id.service_p2p_layout, false);
                         }
                         else {
