@@ -15,7 +15,7 @@ import org.talvolio.android.beans.DashboardInfo;
  */
 public class DashboardLineAdapter extends BaseLineAdapter {
 
-    public DashboardLineAdapter(Context context, final int lineNumber, DashboardInfo.Line line, FocusNavigationListener navigator, androidx.fragment.app.f0_2 fragmentManager) {
+    public DashboardLineAdapter(Context context, final int lineNumber, DashboardInfo.Line line, FocusNavigationListener navigator, androidx.fragment.app.FragmentManager fragmentManager) {
         super(context, lineNumber, line, navigator, fragmentManager);
     }
 

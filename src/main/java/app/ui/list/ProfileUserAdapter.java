@@ -29,13 +29,13 @@ import databinding.ProfileItemBinding;
 import util.AppUtils;
 
 /**
- * Profile picker rows. Avatars and context are filled in by y when attached to a RecyclerView.
+ * Profile picker rows. Avatars and context are filled in by onAttachedToRecyclerView.
  */
 public class ProfileUserAdapter extends RecyclerView.Adapter<ProfileUserAdapter.ProfileViewHolder> {
 
     /**
-     * Keyed by the numeric image id of a profile. It stays empty until y runs, so rows bound
-     * earlier get a null drawable.
+     * Keyed by the numeric image id of a profile. It stays empty until onAttachedToRecyclerView
+     * runs, so rows bound earlier get a null drawable.
      */
     public Map<Integer, Drawable> avatarDrawables = new HashMap<>();
     public Context context;
@@ -126,7 +126,7 @@ public class ProfileUserAdapter extends RecyclerView.Adapter<ProfileUserAdapter.
     }
 
     @Override
-    public void y(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.context = recyclerView.getContext();
         avatarDrawables = AvatarManager.loadAvatars(recyclerView.getContext());
     }
