@@ -99,7 +99,7 @@ public class TalvoLio extends FragmentActivity {
     public VideoView videoView;
     /** Now and next of the live channel, over the video in full screen. */
     public TextView infoLine;
-    /** The play request (message 80's Bundle) of what plays now, or null. */
+    /** The play request (MSG_PLAY's Bundle) of what plays now, or null. */
     public Bundle playing;
 
     @Override
@@ -439,7 +439,7 @@ public class TalvoLio extends FragmentActivity {
         series = VodChannelBean.fromJson(data.get("series"));
         if (currentPage == BSConfig.PageType.VOD) VodPageFragment.vodHandler.sendEmptyMessage(VodPageFragment.MSG_SHOW_LIST);
         BsDataCleaner.load(data);
-        // in cast mode the guide comes per channel (command 27)
+        // in cast mode the guide comes per channel (CMD_CHANNEL_EPG)
         BsCacheCleaner.epgByChannel.clear();
         if (!Config.isCastMode() && data.has("epg")) {
             for (Map.Entry<String, JsonElement> channel : data.getAsJsonObject("epg").entrySet()) {

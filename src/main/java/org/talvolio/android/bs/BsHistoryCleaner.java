@@ -44,7 +44,7 @@ public class BsHistoryCleaner {
         refreshFavorites(reload);
     }
 
-    /** currentChannel: a series (with seasons) opens its dialog, anything else plays (message 80). */
+    /** currentChannel: a series (with seasons) opens its dialog, anything else plays (MSG_PLAY). */
     public static void playChannel(int id, boolean restricted) {
         VodChannelBean channel = currentChannel;
         if (AppUtils.hasItems(channel.seasons)) {

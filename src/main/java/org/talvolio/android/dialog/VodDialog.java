@@ -45,7 +45,7 @@ public class VodDialog extends DialogFragment {
     }
 
     /**
-     * Hides the dialog and, after delayMillis, plays an episode full screen (message 80). History
+     * Hides the dialog and, after delayMillis, plays an episode full screen (MSG_PLAY). History
      * keeps one entry per series, so the request is named by the channel's title, not the episode's;
      * resume starts at the position the history reached.
      */
