@@ -100,8 +100,8 @@ public class ManageProfilesDialog extends DialogFragment {
         }) {
             @Override
             public void onProfileClicked(ProfileInfo.Profile profile) {
-                // Passing getItemCount() < 2 as hideDeleteButton means that with 0 or 1 profiles the
-                // edit dialog shows no delete button.
+                // Passing getItemCount() < 2 as hideDeleteButton means that with 0 or 1 profiles
+                // the edit dialog shows no delete button.
                 EditProfileDialog dialog = new EditProfileDialog(profile, getItemCount() < 2);
 
                 // Using the child fragment manager ties the edit dialog to this dialog's lifetime.

@@ -290,8 +290,8 @@ public class LivePageFragment extends BaseFragment {
                         return;
                     }
 
-                    // Now and next are recomputed from the freshly arrived guide before CMD_CHANNEL_EPG
-                    // is sent and the dates are listed.
+                    // Now and next are recomputed from the freshly arrived guide before
+                    // CMD_CHANNEL_EPG is sent and the dates are listed.
                     findEpgNowNext(chId, null);
                     CommandSender.send(TalvoLio.CMD_CHANNEL_EPG, 2);
 
@@ -1583,8 +1583,8 @@ public class LivePageFragment extends BaseFragment {
                  */
                 if(Config.isCastMode() && !startPreview)
                 {
-                    // With no local guide in cast mode, CMD_CHANNEL_EPG is sent for the channel after
-                    // 300 ms.
+                    // With no local guide in cast mode, CMD_CHANNEL_EPG is sent for the channel
+                    // after 300 ms.
                     CommandSender.sendDelayed(TalvoLio.CMD_CHANNEL_EPG, 1, selChannel.getChid(), 300);
                 }
                 /**
